@@ -1,0 +1,12 @@
+package app.net.stick;
+
+import OooO00o.OooO00o.OooO00o.OooO0Oo.OooOOOO.DataPacket;
+
+import java.io.InputStream;
+
+public interface PacketParser {
+    /**
+     * Reads one packet from the stream, tagged with str, or returns null when none could be read.
+     */
+    DataPacket parse(InputStream inputStream, String str);
+}

@@ -1,0 +1,172 @@
+package hardware.peripheral;
+
+import android.os.SystemClock;
+import android.webkit.DownloadListener;
+
+import com.alvetec.control.device.IPCamera;
+import com.alvetec.control.utils.LogUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
+import java.net.PasswordAuthentication;
+import java.net.URL;
+
+/**
+ * 网络视频类
+ *
+ */
+
+public class NetCamera extends IPCamera {
+
+	private static final String TAG2 = "OooO0O0";
+	private String rtspUrlFormat = "rtsp://192.168.199.%s:554/0";
+	private String username = "admin";
+	private String password = "admin";
+	public int ipNode = 0;
+	public int index = 0;
+
+	public NetCamera(int ipNode2, int index2){
+		this.ipNode = ipNode2;
+		this.index = index2;
+	}
+
+	/**
+	 * Returns true only for HTTP 200. Any exception, including a connect exceeding 2000 ms, is
+	 * logged and yields false. Only the connect timeout is set, so reads have none.
+	 */
+	private boolean sendHttpGet(String address) {
+		try {
+			URL url = new URL(address);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(2000);
+			conn.addRequestProperty("Connection", "Close");
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buff = new byte[1024];
+			int len = 0;
+			while ((len = is.read(buff)) != -1) {
+				baos.write(buff, 0, len);
+			}
+			baos.close();
+			is.close();
+			String result = new String(baos.toByteArray());
+			LogUtils.d(TAG2, address + " \n " + conn.getResponseCode() + "  msg: " + result);
+			return (conn.getResponseCode() == 200) ? true : false;
+		} catch (Exception e) {
+			LogUtils.w(TAG2, "commRequest: e = " + e.toString());
+			return false;
+		}
+	}
+
+	public static String getUsername(NetCamera netCamera) {
+		return netCamera.username;
+	}
+
+	public static String getPassword(NetCamera netCamera) {
+		return netCamera.password;
+	}
+
+	public void setCredentials(String username, String password) {
+		this.username = username;
+		this.password = password;
+	}
+
+	public boolean startRecord(String savepath) {
+
+		return startRecord(String.format(rtspUrlFormat, ipNode), username, password, "",
+				savepath, false);
+
+	}
+
+	public void sendCommand(int msgID) {
+		LogUtils.w(TAG2, "ipNode ： " + ipNode + "   msgID : " + msgID);
+		// The query string always carries the fixed admin credentials; setCredentials changes only
+		// the RTSP and Authenticator credentials.
+		String Url = String.format("http://192.168.199.%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, msgID);
+		switch (msgID) {
+		case 30:
+		case 31:
+			sendHttpGet(Url);
+			break;
+
+		case 32:
+		case 33:
+			sendHttpGet(Url);
+			// Waits 2 s, then sends MsgID 34 directly, so this follow-up carries no
+			// unix_time_stamp.
+			SystemClock.sleep(2000);
+			sendHttpGet(String.format("http://192.168.199.%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, 34));
+			break;
+		case 34:	 /*时间同步*/
+			// Whole seconds since the epoch; for example, 5,999 ms becomes 5.
+			long currentTimeSeconds = System.currentTimeMillis() / 1000;
+			sendHttpGet(Url + "&&unix_time_stamp=" + currentTimeSeconds);
+
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public String snapSync(final String savePath) {
+		HttpURLConnection conn = null;
+		try {
+			// Replaces the process-wide default Authenticator on every call. It answers challenges
+			// with this camera's credentials until another call replaces it.
+			Authenticator.setDefault(new Authenticator() {
+				@Override
+				public PasswordAuthentication getPasswordAuthentication() {
+					return new PasswordAuthentication(getUsername(NetCamera.this),
+							getPassword(NetCamera.this).toCharArray());
+				}
+			});
+			// 捕获屏幕
+			int InfoID = 20;
+			String messagetoSend = String.format("http://192.168.199.%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=" + InfoID, ipNode);
+			URL url = new URL(messagetoSend);
+			LogUtils.d(TAG2, "snapSync: url = " + url.toString());
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5 * 1000);
+			int responseCode = conn.getResponseCode();
+
+			LogUtils.d(TAG2, "getResponseCode after code = " + responseCode);
+			// An existing file is deleted first. savePath is returned only after a 200 body is
+			// fully written; every other outcome returns an empty string.
+			if (HttpURLConnection.HTTP_OK == responseCode) {
+				File file = new File(savePath);
+				if (file.exists()) {
+					file.delete();
+				}
+				InputStream inputStream = conn.getInputStream();
+				FileOutputStream out = new FileOutputStream(file);
+				byte[] buff = new byte[1024 * 4];
+				int len = 0;
+				while ((len = inputStream.read(buff)) != -1) {
+					out.write(buff, 0, len);
+				}
+				out.close();
+				inputStream.close();
+				return savePath;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtils.e(TAG2, "snapSync: " + e);
+		} finally {
+			if (null != conn)
+				conn.disconnect();
+		}
+		return "";
+	}
+
+	@Override
+	public void download(String s, String s1, DownloadListener downloadListener) {
+
+	}
+
+}
