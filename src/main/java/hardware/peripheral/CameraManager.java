@@ -86,9 +86,9 @@ public class CameraManager {
 	public void setCameraCounts(int MAIN_COUNT, int SECOND_COUNT) {
 		LogUtils.d(TAG, "IPC_COUNT:" + Config.IPC_COUNT + "  MAIN_COUNT：" + Config.CAMERA_MAIN_COUNT + " SECOND_COUNT：" + Config.CAMERA_SECONDARY_COUNT);
 		LogUtils.d(TAG, "  camera_main_num：" + MAIN_COUNT + " camera_secondary_num：" + SECOND_COUNT);
-		// Rebuilds only when a count differs. A MAIN_COUNT of zero or less keeps the previous main
+		// Builds the cameras on the first call, then rebuilds only when a count differs. A MAIN_COUNT of zero or less keeps the previous main
 		// count, while the secondary count still applies.
-		if (Config.CAMERA_MAIN_COUNT != MAIN_COUNT || Config.CAMERA_SECONDARY_COUNT != SECOND_COUNT) {
+		if (Config.CAMERAS.isEmpty() || Config.CAMERA_MAIN_COUNT != MAIN_COUNT || Config.CAMERA_SECONDARY_COUNT != SECOND_COUNT) {
 			if (MAIN_COUNT > 0) {
 				Config.CAMERA_MAIN_COUNT = MAIN_COUNT;
 			}

@@ -1,5 +1,7 @@
 package hardware.peripheral;
 
+import device.sdk.internal.peripheral.SerialPort;
+
 import com.alvetec.control.device.DState;
 import com.alvetec.control.utils.LogUtils;
 
@@ -46,7 +48,7 @@ public class DcController {
 	public static void sendGetDcState() {
         LogUtils.d(TAG, "sendGetDcStateCmd");
         byte[] buff = new byte[0];
-        CommandSender.getInstance().sendCommand((byte) 0X0E, buff);
+        SerialPort.getInstance().send((byte) 0X0E, buff);
     }
 
 }

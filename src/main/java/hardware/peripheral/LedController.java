@@ -1,5 +1,7 @@
 package hardware.peripheral;
 
+import device.sdk.internal.peripheral.SerialPort;
+
 import com.alvetec.control.constant.Config;
 import com.alvetec.control.utils.LogUtils;
 
@@ -38,10 +40,10 @@ public class LedController {
         buff[0] = (byte) value;
         if (Config.IS_A64) {
             if (channel == 0) {
-                CommandSender.getInstance().sendCommand((byte) 0X07, buff);
+                SerialPort.getInstance().send((byte) 0X07, buff);
             }
         } else {
-            CommandSender.getInstance().sendCommand((byte) (channel == 0 ? 0x30: 0x41), buff);
+            SerialPort.getInstance().send((byte) (channel == 0 ? 0x30: 0x41), buff);
         }
         return true;
     }

@@ -1,5 +1,7 @@
 package hardware.peripheral;
 
+import device.sdk.internal.peripheral.SerialPort;
+
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -99,11 +101,11 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = 0X01;
-            CommandSender.getInstance().sendCommand((byte) 0X04, buff);
+            SerialPort.getInstance().send((byte) 0X04, buff);
         } else {
             byte[] buff = new byte[1];
             buff[0] = 0;
-            CommandSender.getInstance().sendCommand((byte) 0X03, buff);
+            SerialPort.getInstance().send((byte) 0X03, buff);
         }
 
     }
@@ -117,11 +119,11 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = 0X01;
-            CommandSender.getInstance().sendCommand((byte) 0X13, buff);
+            SerialPort.getInstance().send((byte) 0X13, buff);
         } else {
             byte[] buff = new byte[1];
             buff[0] = 0;
-            CommandSender.getInstance().sendCommand((byte) 0X04, buff);
+            SerialPort.getInstance().send((byte) 0X04, buff);
         }
 
     }
@@ -132,11 +134,11 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = 0X00;
-            CommandSender.getInstance().sendCommand((byte) 0X04, buff);
+            SerialPort.getInstance().send((byte) 0X04, buff);
         } else {
             byte[] buff = new byte[1];
             buff[0] = 1;
-            CommandSender.getInstance().sendCommand((byte) 0X03, buff);
+            SerialPort.getInstance().send((byte) 0X03, buff);
         }
 
     }
@@ -146,11 +148,11 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = 0X00;
-            CommandSender.getInstance().sendCommand((byte) 0X13, buff);
+            SerialPort.getInstance().send((byte) 0X13, buff);
         } else {
             byte[] buff = new byte[1];
             buff[0] = 1;
-            CommandSender.getInstance().sendCommand((byte) 0X04, buff);
+            SerialPort.getInstance().send((byte) 0X04, buff);
         }
 
     }
@@ -166,7 +168,7 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = 0X01;
-            CommandSender.getInstance().sendCommand((byte) 0X17, buff);
+            SerialPort.getInstance().send((byte) 0X17, buff);
         } else {
             openLock1();
             SystemClock.sleep(200);
@@ -183,7 +185,7 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = 0X00;
-            CommandSender.getInstance().sendCommand((byte) 0X17, buff);
+            SerialPort.getInstance().send((byte) 0X17, buff);
         } else {
             closeLock1();
             SystemClock.sleep(100);
@@ -202,7 +204,7 @@ public class LockController {
 
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            CommandSender.getInstance().sendCommand((byte) 0X06, buff);
+            SerialPort.getInstance().send((byte) 0X06, buff);
         } else {
             sendQueryStatus();
         }
@@ -213,7 +215,7 @@ public class LockController {
         LogUtils.v(TAG, "send Lock2tatus  cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            CommandSender.getInstance().sendCommand((byte) 0X15, buff);
+            SerialPort.getInstance().send((byte) 0X15, buff);
         } else {
             sendQueryStatus();
         }
@@ -224,7 +226,7 @@ public class LockController {
         LogUtils.v(TAG, "send Door1tatus  cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            CommandSender.getInstance().sendCommand((byte) 0X05, buff);
+            SerialPort.getInstance().send((byte) 0X05, buff);
         } else {
             sendQueryStatus();
         }
@@ -236,7 +238,7 @@ public class LockController {
         LogUtils.v(TAG, "send Door2tatus  cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            CommandSender.getInstance().sendCommand((byte) 0X14, buff);
+            SerialPort.getInstance().send((byte) 0X14, buff);
         } else {
             sendQueryStatus();
         }
@@ -272,7 +274,7 @@ public class LockController {
 
     public synchronized static void sendQueryStatus() {
         byte[] buff = new byte[0];
-        CommandSender.getInstance().sendCommand((byte) 0X06, buff);
+        SerialPort.getInstance().send((byte) 0X06, buff);
     }
 
 

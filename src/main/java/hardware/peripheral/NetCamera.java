@@ -3,6 +3,7 @@ package hardware.peripheral;
 import android.os.SystemClock;
 import android.webkit.DownloadListener;
 
+import com.alvetec.control.constant.Config;
 import com.alvetec.control.device.IPCamera;
 import com.alvetec.control.utils.LogUtils;
 
@@ -23,7 +24,7 @@ import java.net.URL;
 public class NetCamera extends IPCamera {
 
 	private static final String TAG2 = "OooO0O0";
-	private String rtspUrlFormat = "rtsp://192.168.199.%s:554/0";
+	private String rtspUrlFormat = "rtsp://" + Config.IPC_IP_PREFIX + "%s:554/0";
 	private String username = "admin";
 	private String password = "admin";
 	public int ipNode = 0;
@@ -87,7 +88,7 @@ public class NetCamera extends IPCamera {
 		LogUtils.w(TAG2, "ipNode ： " + ipNode + "   msgID : " + msgID);
 		// The query string always carries the fixed admin credentials; setCredentials changes only
 		// the RTSP and Authenticator credentials.
-		String Url = String.format("http://192.168.199.%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, msgID);
+		String Url = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, msgID);
 		switch (msgID) {
 		case 30:
 		case 31:
@@ -100,7 +101,7 @@ public class NetCamera extends IPCamera {
 			// Waits 2 s, then sends MsgID 34 directly, so this follow-up carries no
 			// unix_time_stamp.
 			SystemClock.sleep(2000);
-			sendHttpGet(String.format("http://192.168.199.%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, 34));
+			sendHttpGet(String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, 34));
 			break;
 		case 34:	 /*时间同步*/
 			// Whole seconds since the epoch; for example, 5,999 ms becomes 5.
@@ -128,7 +129,7 @@ public class NetCamera extends IPCamera {
 			});
 			// 捕获屏幕
 			int InfoID = 20;
-			String messagetoSend = String.format("http://192.168.199.%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=" + InfoID, ipNode);
+			String messagetoSend = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=" + InfoID, ipNode);
 			URL url = new URL(messagetoSend);
 			LogUtils.d(TAG2, "snapSync: url = " + url.toString());
 			conn = (HttpURLConnection) url.openConnection();

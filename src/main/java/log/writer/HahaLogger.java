@@ -25,7 +25,7 @@ public class HahaLogger {
         long processId = android.os.Process.myPid();
         entry.processId = processId;
         entry.threadName = type;
-        entry.levelTag = TimeUtil.formatNow(TimeUtil.FORMAT_YMDHMS);
+        entry.levelTag = TimeUtil.formatNow(TimeUtil.FORMAT_YMDHMS_DASH);
         entry.methodName = tag;
         entry.message = log;
         logger.writeLog(entry);

@@ -136,7 +136,7 @@ public class LogController {
         minSdcardSize = logConfig.maxTotalSize;
         maxFileSize = logConfig.maxLineCount;
         maxDirSize = logConfig.maxFileSize;
-        currentLogPath = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD) + extension + "." + logIndex;
+        currentLogPath = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD_DASH) + extension + "." + logIndex;
         // Both clocks start at construction, so the first day, size and space check runs only
         // after one full check interval has passed.
         lastDayMillis = lastCheckMillis = System.currentTimeMillis();
@@ -425,11 +425,11 @@ public class LogController {
             if (children != null) {
                 for (String child : children) {
                     try {
-                        if (child.startsWith(LogConstants.logFilePrefix)) {
+                        if (child.startsWith(LogSettings.folderName)) {
                             int start = child.indexOf("_");
                             int end = child.indexOf(".");
                             String fileDate = child.substring(start + 1, end);
-                            if (!TimeUtil.isTimeNotBefore(dateStr, fileDate, TimeUtil.FORMAT_YMD)) {
+                            if (!TimeUtil.isTimeNotBefore(dateStr, fileDate, TimeUtil.FORMAT_YMD_DASH)) {
                                 //删除
                                 new File(logDirName, child).delete();
                             }
@@ -608,7 +608,7 @@ public class LogController {
                                         continue;
                                     }
                                     Log.d(logTag, "getLogFileInDays: array[0] = " + array[0]);
-                                    Date date = dayFormat.parse(array[0]);
+                                    Date date = dayFormat.parse(array[0] + "-" + array[1] + "-" + array[2]);
                                     if (date.getTime() >= endDate.getTime() && date.getTime() <= startDate.getTime()) {
                                         result.add(parent + "/" + item);
                                         Log.d(logTag, openLog + "item = " + item);
@@ -638,12 +638,12 @@ public class LogController {
      */
     public String createNewLogFilePath() {
         //找到未被占用的log文件下标
-        String path = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD) + extension + "." + logIndex;
+        String path = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD_DASH) + extension + "." + logIndex;
         File file = new File(path);
         Log.d(logTag, "getNewLogFilePath: mIndex = " + logIndex);
         while(file.exists()) {
             logIndex++;
-            path = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD) + extension + "." + logIndex;
+            path = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD_DASH) + extension + "." + logIndex;
             file = new File(path);
         }
         currentLogPath = path;

@@ -1,6 +1,6 @@
 package app.net.stick;
 
-import OooO00o.OooO00o.OooO00o.OooO0Oo.OooOOOO.DataPacket;
+import app.net.packet.DataPacket;
 
 import java.io.InputStream;
 

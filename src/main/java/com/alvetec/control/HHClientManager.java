@@ -10,7 +10,7 @@ import hardware.peripheral.LockController;
 import device.sdk.internal.peripheral.SerialPort;
 import device.sdk.internal.peripheral.UpsController;
 
-import device.sdk.internal.log.FileLogger;
+import log.writer.HahaLogger;
 import log.writer.LogConfig;
 import log.writer.LogSettings;
 
@@ -110,7 +110,7 @@ public class HHClientManager {
         LogUtils.mDebuggable = mDebuggable;
         // Each call gives FileLogger a new config built from LogSettings. saveLogcat does the same
         // with its own directory.
-        FileLogger.init(new LogConfig.Builder()
+        HahaLogger.init(new LogConfig.Builder()
                 .setFileName(LogSettings.logDir) // 文件保存名称
                 .setSuffix(LogSettings.folderName)// 文件保存后缀
                 .setMaxFileSize(LogSettings.defaultCacheSize) // 单个文件最大大小
@@ -125,7 +125,7 @@ public class HHClientManager {
         LogUtils.isSaveLogcat = isSaveLogcat;
         // The directory is created before the logger is configured to write into it.
         FileUtils.ensureDirectory(logDir);
-        FileLogger.init(new LogConfig.Builder()
+        HahaLogger.init(new LogConfig.Builder()
                 .setFileName(logDir) // 文件保存名称
                 .setSuffix(folderName)// 文件保存后缀
                 .setMaxFileSize(LogSettings.defaultCacheSize) // 单个文件最大大小

@@ -27,6 +27,10 @@ public class Config {
     public static boolean IS_A64 = false;
     public static String FIRMWARE_VERSION = "";
     public static List<NetCamera> CAMERAS = new ArrayList<>();
+    /**
+     * Address prefix of the IP cameras; a camera's node number completes it.
+     */
+    public static String IPC_IP_PREFIX = "192.168.199.";
     public static final int IPC_START_IP_NODE = 31;
     public static final int IPC_MASTER_INDEX = 0;
     public static int IPC_COUNT=1;

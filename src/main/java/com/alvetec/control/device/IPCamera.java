@@ -1,6 +1,7 @@
 package com.alvetec.control.device;
 
 import android.text.TextUtils;
+import android.webkit.DownloadListener;
 
 import com.alvetec.control.utils.LogUtils;
 
@@ -26,6 +27,10 @@ public abstract class IPCamera {
     public static native void test2();
 
     public static native boolean h264_to_mp4(String h264, String output);
+
+    public abstract String snapSync(String savePath);
+
+    public abstract void download(String url, String savePath, DownloadListener downloadListener);
 
     public boolean isRecording() {
         return recording;

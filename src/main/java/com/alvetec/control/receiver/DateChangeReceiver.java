@@ -1,7 +1,7 @@
 package com.alvetec.control.receiver;
 
 import log.writer.LogConfig;
-import app.lib.core.log.LogFileManager;
+import log.writer.HahaLogger;
 import log.writer.LogHelper;
 
 import android.content.BroadcastReceiver;
@@ -42,7 +42,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
             // the configured count is never taken below 10
             int backupCount = Math.max(LogConfig.backupCount, 10);
             // The log directory and a backup count of at least 10 are handed over together.
-            LogFileManager.setLevel(Config.HAHA_LOG_DIR, backupCount);
+            HahaLogger.setLevel(Config.HAHA_LOG_DIR, backupCount);
         }
     }
 }
