@@ -37,30 +37,22 @@ static int interrupted(void *opaque) {
     return r->stop || av_gettime_relative() - r->last_data_us > NO_DATA_TIMEOUT_US;
 }
 
-static void log_dump(JNIEnv *env, jobject cb, jboolean isError, const char *line) {
+/* calls onLogDump(isError, line) or onEndRecordResult(result, line) on the Java callback */
+static void call_back(JNIEnv *env, jobject cb, const char *name, const char *sig, jint value, const char *line) {
     if (cb == NULL) {
         return;
     }
     jclass cls = (*env)->GetObjectClass(env, cb);
-    jmethodID m = (*env)->GetMethodID(env, cls, "onLogDump", "(ZLjava/lang/String;)V");
+    jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
     jstring text = (*env)->NewStringUTF(env, line);
-    (*env)->CallVoidMethod(env, cb, m, isError, text);
+    (*env)->CallVoidMethod(env, cb, m, value, text);
     (*env)->ExceptionClear(env);
     (*env)->DeleteLocalRef(env, text);
     (*env)->DeleteLocalRef(env, cls);
 }
 
-static void end_record(JNIEnv *env, jobject cb, int result, const char *msg) {
-    if (cb == NULL) {
-        return;
-    }
-    jclass cls = (*env)->GetObjectClass(env, cb);
-    jmethodID m = (*env)->GetMethodID(env, cls, "onEndRecordResult", "(ILjava/lang/String;)V");
-    jstring text = (*env)->NewStringUTF(env, msg);
-    (*env)->CallVoidMethod(env, cb, m, result, text);
-    (*env)->ExceptionClear(env);
-    (*env)->DeleteLocalRef(env, text);
-    (*env)->DeleteLocalRef(env, cls);
+static void log_dump(JNIEnv *env, jobject cb, jboolean isError, const char *line) {
+    call_back(env, cb, "onLogDump", "(ZLjava/lang/String;)V", isError, line);
 }
 
 static void *record_loop(void *arg) {
@@ -101,7 +93,7 @@ static void *record_loop(void *arg) {
         msg = "video file close failed";
     }
     log_dump(env, r->callback, result != 1, msg);
-    end_record(env, r->callback, result, msg);
+    call_back(env, r->callback, "onEndRecordResult", "(ILjava/lang/String;)V", result, msg);
     (*jvm)->DetachCurrentThread(jvm);
     return NULL;
 }

@@ -108,7 +108,7 @@ public class HHClientManager {
      */
     public void setLogState(boolean mDebuggable) {
         LogUtils.mDebuggable = mDebuggable;
-        // Each call gives FileLogger a new config built from LogSettings. saveLogcat does the same
+        // Each call gives HahaLogger a new config built from LogSettings. saveLogcat does the same
         // with its own directory.
         HahaLogger.init(new LogConfig.Builder()
                 .setFileName(LogSettings.logDir) // 文件保存名称
