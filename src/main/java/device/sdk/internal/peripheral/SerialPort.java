@@ -164,7 +164,9 @@ public class SerialPort {
                 port.close();
             }
             outputStream = null;
-            sInstance = null;
+            if (sInstance == this) {
+                sInstance = null;
+            }
         }
     }
 }
