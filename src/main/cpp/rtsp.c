@@ -138,9 +138,7 @@ Java_com_alvetec_control_device_IPCamera_rtspStartAsyncRecvVideoData(
     if (ret < 0) {
         snprintf(line, sizeof line, "open %s failed: %s", address, av_err2str(ret));
         log_dump(env, callback, JNI_TRUE, line);
-        (*env)->ReleaseStringUTFChars(env, url, address);
-        free_recorder(env, r);
-        return NULL;
+        goto fail;
     }
     r->video_stream = av_find_best_stream(r->input, AVMEDIA_TYPE_VIDEO, -1, -1, NULL, 0);
     const char *path = (*env)->GetStringUTFChars(env, tempH264Name, NULL);
@@ -149,9 +147,7 @@ Java_com_alvetec_control_device_IPCamera_rtspStartAsyncRecvVideoData(
     if (r->output == NULL) {
         snprintf(line, sizeof line, "%s: no video stream or file", address);
         log_dump(env, callback, JNI_TRUE, line);
-        (*env)->ReleaseStringUTFChars(env, url, address);
-        free_recorder(env, r);
-        return NULL;
+        goto fail;
     }
     /* the parameter sets of the SDP go first, so that the raw file decodes on its own */
     AVCodecParameters *par = r->input->streams[r->video_stream]->codecpar;
@@ -161,9 +157,7 @@ Java_com_alvetec_control_device_IPCamera_rtspStartAsyncRecvVideoData(
     r->last_data_us = av_gettime_relative();
     if (pthread_create(&r->thread, NULL, record_loop, r) != 0) {
         fclose(r->output);
-        (*env)->ReleaseStringUTFChars(env, url, address);
-        free_recorder(env, r);
-        return NULL;
+        goto fail;
     }
 
     jclass infoClass = (*env)->FindClass(env, "com/alvetec/control/device/IPCamera$CameraInfo");
@@ -176,6 +170,11 @@ Java_com_alvetec_control_device_IPCamera_rtspStartAsyncRecvVideoData(
                            (*env)->NewStringUTF(env, line));
     (*env)->ReleaseStringUTFChars(env, url, address);
     return info;
+
+fail:
+    (*env)->ReleaseStringUTFChars(env, url, address);
+    free_recorder(env, r);
+    return NULL;
 }
 
 JNIEXPORT void JNICALL
