@@ -23,6 +23,7 @@ typedef struct {
     volatile int stop;
     volatile int64_t last_data_us;
     pthread_t thread;
+    pthread_mutex_t lock;              /* guards callback against rtspSetAsyncResultCallBack */
     jobject callback;
 } Recorder;
 
@@ -92,8 +93,10 @@ static void *record_loop(void *arg) {
         result = 0;
         msg = "video file close failed";
     }
+    pthread_mutex_lock(&r->lock);
     log_dump(env, r->callback, result != 1, msg);
     call_back(env, r->callback, "onEndRecordResult", "(ILjava/lang/String;)V", result, msg);
+    pthread_mutex_unlock(&r->lock);
     (*jvm)->DetachCurrentThread(jvm);
     return NULL;
 }
@@ -103,6 +106,7 @@ static void free_recorder(JNIEnv *env, Recorder *r) {
     if (r->callback != NULL) {
         (*env)->DeleteGlobalRef(env, r->callback);
     }
+    pthread_mutex_destroy(&r->lock);
     free(r);
 }
 
@@ -125,6 +129,7 @@ Java_com_alvetec_control_device_IPCamera_rtspStartAsyncRecvVideoData(
     if (pass) (*env)->ReleaseStringUTFChars(env, password, pass);
 
     Recorder *r = calloc(1, sizeof *r);
+    pthread_mutex_init(&r->lock, NULL);
     r->callback = callback ? (*env)->NewGlobalRef(env, callback) : NULL;
     r->input = avformat_alloc_context();
     r->input->interrupt_callback.callback = interrupted;
@@ -186,6 +191,21 @@ Java_com_alvetec_control_device_IPCamera_rtspStopRecordAndCloseSocket(JNIEnv *en
     r->stop = 1;
     pthread_join(r->thread, NULL);
     free_recorder(env, r);
+}
+
+JNIEXPORT void JNICALL
+Java_com_alvetec_control_device_IPCamera_rtspSetAsyncResultCallBack(JNIEnv *env, jobject thiz, jlong ptr,
+                                                                     jobject callback) {
+    Recorder *r = (Recorder *) (intptr_t) ptr;
+    if (r == NULL) {
+        return;
+    }
+    pthread_mutex_lock(&r->lock);
+    if (r->callback != NULL) {
+        (*env)->DeleteGlobalRef(env, r->callback);
+    }
+    r->callback = callback ? (*env)->NewGlobalRef(env, callback) : NULL;
+    pthread_mutex_unlock(&r->lock);
 }
 
 JNIEXPORT jboolean JNICALL

@@ -93,7 +93,7 @@ public class DelimiterParser implements PacketParser {
                 // Single-delimiter mode: the first match marks the start, and the next match ends
                 // the frame.
                 if (headLength == 0 || tailLength == 0) {
-                    if (endsWith(bufferBytes, head) || endsWith(bufferBytes, tail)) {
+                    if (endsWith(bufferBytes, headLength == 0 ? tail : head)) {
                         if (headIndex == -1) {
                             headIndex = buffer.size() - headLength;
                         } else {

@@ -59,6 +59,14 @@ public class PacketParsersTest {
     }
 
     @Test
+    public void delimiterParserWithOneDelimiterCutsFromOneMatchToTheNext() {
+        PacketParser tailOnly = new DelimiterParser(new byte[0], bytes(0x0A));
+        assertArrayEquals("LOCK1\n".getBytes(), tailOnly.parse(new ByteArrayInputStream("OK\nLOCK1\n".getBytes()), "t").data);
+        PacketParser headOnly = new DelimiterParser(bytes(0x7E), new byte[0]);
+        assertArrayEquals(bytes(0x7E, 0x31, 0x32, 0x33, 0x7E), headOnly.parse(stream(0x7E, 0x31, 0x32, 0x33, 0x7E, 0x34, 0x7E), "t").data);
+    }
+
+    @Test
     public void readAheadParsersTakeWhatIsThereUpToTheirSize() {
         InputStream in = stream(1, 2, 3, 4, 5);
         PacketParser fixed = new StaticLenParser(3);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvetec.control.bean.CameraResult;
 import com.alvetec.control.constant.Config;
+import com.alvetec.control.device.IPCamera;
 
 import java.io.File;
 import java.io.InputStream;
@@ -130,6 +131,35 @@ public class CameraJobsTest {
         CameraResult lost = results.poll(10, TimeUnit.SECONDS);
         assertEquals(300, lost.camera_status);
         assertEquals(32, lost.ipNode);
+    }
+
+    @Test
+    public void aReplacedCallbackHearsTheEndOfRecordAndTheFirstDoesNot() throws Exception {
+        initCameras(1, 0);
+        BlockingQueue<String> first = new LinkedBlockingQueue<>();
+        BlockingQueue<String> second = new LinkedBlockingQueue<>();
+        IPCamera camera = Config.CAMERAS.get(0);
+        IPCamera.CameraInfo info = camera.rtspStartAsyncRecvVideoData("rtsp://127.0.0.31:554/0", "admin", "admin",
+                "", dir.resolve("swap.h264").toString(), false, heard(first));
+        camera.rtspSetAsyncResultCallBack(info.nativeDataPtr, heard(second));
+        Thread.sleep(1000);
+        camera.rtspStopRecordAndCloseSocket(info.nativeDataPtr);
+        assertTrue(second.toString(), second.contains("end 1"));
+        assertTrue(first.toString(), first.isEmpty());
+    }
+
+    private static IPCamera.AsyncResultCallBack heard(BlockingQueue<String> calls) {
+        return new IPCamera.AsyncResultCallBack() {
+            @Override
+            public void onEndRecordResult(int result, String msg) {
+                calls.add("end " + result);
+            }
+
+            @Override
+            public void onLogDump(boolean isDump, String log) {
+                calls.add("log " + log);
+            }
+        };
     }
 
     @Test
