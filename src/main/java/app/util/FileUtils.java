@@ -20,12 +20,10 @@ public class FileUtils {
         if (!file.exists()) {
             return "";
         }
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             int length = inputStream.available();
             byte[] bytes = new byte[length];
             inputStream.read(bytes);
-            inputStream.close();
             return new String(bytes);
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,27 +40,31 @@ public class NetCamera extends IPCamera {
 	 * logged and yields false. Only the connect timeout is set, so reads have none.
 	 */
 	private boolean sendHttpGet(String address) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(address);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(2000);
 			conn.addRequestProperty("Connection", "Close");
-			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buff = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buff)) != -1) {
-				baos.write(buff, 0, len);
+			try (InputStream is = conn.getInputStream()) {
+				byte[] buff = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buff)) != -1) {
+					baos.write(buff, 0, len);
+				}
 			}
 			baos.close();
-			is.close();
 			String result = new String(baos.toByteArray());
 			LogUtils.d(TAG2, address + " \n " + conn.getResponseCode() + "  msg: " + result);
 			return (conn.getResponseCode() == 200) ? true : false;
 		} catch (Exception e) {
 			LogUtils.w(TAG2, "commRequest: e = " + e.toString());
 			return false;
+		} finally {
+			if (null != conn)
+				conn.disconnect();
 		}
 	}
 
@@ -86,9 +90,8 @@ public class NetCamera extends IPCamera {
 
 	public void sendCommand(int msgID) {
 		LogUtils.w(TAG2, "ipNode ： " + ipNode + "   msgID : " + msgID);
-		// The query string always carries the fixed admin credentials; setCredentials changes only
-		// the RTSP and Authenticator credentials.
-		String Url = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, msgID);
+		// The query string carries the credentials that setCredentials gave, as RTSP and snapSync do.
+		String Url = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=%s&Psd=%s&MsgID=%d", ipNode, username, password, msgID);
 		switch (msgID) {
 		case 30:
 		case 31:
@@ -98,10 +101,9 @@ public class NetCamera extends IPCamera {
 		case 32:
 		case 33:
 			sendHttpGet(Url);
-			// Waits 2 s, then sends MsgID 34 directly, so this follow-up carries no
-			// unix_time_stamp.
+			// Waits 2 s, then time-syncs with MsgID 34 and its unix_time_stamp.
 			SystemClock.sleep(2000);
-			sendHttpGet(String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=%d", ipNode, 34));
+			sendCommand(34);
 			break;
 		case 34:	 /*时间同步*/
 			// Whole seconds since the epoch; for example, 5,999 ms becomes 5.
@@ -129,7 +131,7 @@ public class NetCamera extends IPCamera {
 			});
 			// 捕获屏幕
 			int InfoID = 20;
-			String messagetoSend = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=admin&Psd=admin&MsgID=" + InfoID, ipNode);
+			String messagetoSend = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=%s&Psd=%s&MsgID=" + InfoID, ipNode, username, password);
 			URL url = new URL(messagetoSend);
 			LogUtils.d(TAG2, "snapSync: url = " + url.toString());
 			conn = (HttpURLConnection) url.openConnection();
@@ -144,15 +146,14 @@ public class NetCamera extends IPCamera {
 				if (file.exists()) {
 					file.delete();
 				}
-				InputStream inputStream = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buff = new byte[1024 * 4];
-				int len = 0;
-				while ((len = inputStream.read(buff)) != -1) {
-					out.write(buff, 0, len);
+				try (InputStream inputStream = conn.getInputStream();
+						FileOutputStream out = new FileOutputStream(file)) {
+					byte[] buff = new byte[1024 * 4];
+					int len = 0;
+					while ((len = inputStream.read(buff)) != -1) {
+						out.write(buff, 0, len);
+					}
 				}
-				out.close();
-				inputStream.close();
 				return savePath;
 			}
 		} catch (Exception e) {

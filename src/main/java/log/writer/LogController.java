@@ -286,12 +286,11 @@ public class LogController {
         		}
         		lastCheckMillis = System.currentTimeMillis();
         		sdcardWritable = hasEnoughSdcardSpace();
-        		// When space is low this record is dropped. The next record is checked again only
-        		// after another interval.
-        		if (!sdcardWritable) {
-        			Log.e(logTag, "doWriteLog2File: sdcard is full !");
-        			return;
-        		}
+        }
+        // While space is low every record is dropped, until a later check finds room again.
+        if (!sdcardWritable) {
+        	Log.e(logTag, "doWriteLog2File: sdcard is full !");
+        	return;
         }
         
         String current = getCurrentLogPath();
@@ -320,13 +319,13 @@ public class LogController {
        FileWriter fileWriter = null;
        try {
     	   // Opened in append mode for every record, using the platform default charset.
-    	   // IOExceptions are swallowed, so a failed write loses the record without notice.
+    	   // A failed write loses the record and is logged.
     	   fileWriter = new FileWriter(fileWrite, true);
     	   appendToWriter(fileWriter, logBuffer.toString());
     	   fileWriter.flush();
     	   fileWriter.close();
        } catch (IOException e) {
-    	   
+    	   Log.e(logTag, "doWriteLog2File: " + e);
        } finally {
     	   try {
     		   if(fileWriter != null){

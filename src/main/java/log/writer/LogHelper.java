@@ -66,7 +66,7 @@ public class LogHelper {
     }
 
     public static void debugLong(String tag, String msg) {
-        if (logLevel >= LEVEL_INFO) {
+        if (logLevel < LEVEL_INFO) {
             // Split into 4000-character chunks
             if (msg.length() > 4000) {
                 Log.d(tag, msg.substring(0, 4000));
@@ -88,7 +88,7 @@ public class LogHelper {
     }
 
     public static void info(String tag, String msg) {
-        if (logLevel >= LEVEL_WARN) {
+        if (logLevel < LEVEL_WARN) {
             Log.i(tag, msg);
         }
         if (fileLogLevel <= LEVEL_WARN) {

@@ -16,6 +16,7 @@ import com.alvetec.control.receiver.DateChangeReceiver;
 import com.alvetec.control.utils.LogUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The SDK's file log jobs, from HHClientManager, LogUtils, the date-change broadcast and HahaLogger.
@@ -86,15 +88,41 @@ public class LogJobsTest {
         LogUtils.e("T", "error line");
         LogHelper.fileLogLevel = LogHelper.LEVEL_ERROR;
         LogUtils.i("T", "gated line");
-        File file = new File(LogSettings.logDir, LogSettings.folderName + "_"
-                + TimeUtil.formatNow(TimeUtil.FORMAT_YMD_DASH) + ".txt.1");
-        String text = Files.readString(file.toPath());
+        LogHelper.debugLong("T", "long line");
+        String text = Files.readString(todaysLog().toPath());
         assertTrue(text, text.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d  \\(\\d+\\)  -D- T debug line\n.*"));
         assertTrue(text.contains(" -I- T info line"));
         assertTrue(text.contains(" -V- T ├warn line"));
         assertTrue(text.contains(" -E- T # error line"));
         assertFalse(text.contains("verbose line"));
         assertFalse(text.contains("gated line"));
+        List<String> logcat = new ArrayList<>();
+        ShadowLog.getLogsForTag("T").forEach(item -> logcat.add(item.msg));
+        assertTrue(logcat.toString(), logcat.containsAll(List.of("debug line", "info line", "long line")));
+        assertFalse(logcat.contains("verbose line"));
+    }
+
+    @Test
+    public void lowStorageDropsEveryRecordUntilACheckFindsRoom() throws Exception {
+        manager.saveLogcat(true, LogSettings.logDir, LogSettings.folderName);
+        LogController controller = LogController.getInstance(null);
+        Field lastCheck = LogController.class.getDeclaredField("lastCheckMillis");
+        lastCheck.setAccessible(true);
+        // the once-a-minute check is made due; no room is registered for the log folder
+        lastCheck.setLong(controller, 0);
+        LogUtils.i("T", "low line one");
+        LogUtils.i("T", "low line two");
+        ShadowStatFs.registerStats(LogSettings.logDir, 100_000, 100_000, 100_000);
+        lastCheck.setLong(controller, 0);
+        LogUtils.i("T", "room line");
+        String text = Files.readString(todaysLog().toPath());
+        assertFalse(text.contains("low line"));
+        assertTrue(text.contains("room line"));
+    }
+
+    private static File todaysLog() {
+        return new File(LogSettings.logDir, LogSettings.folderName + "_"
+                + TimeUtil.formatNow(TimeUtil.FORMAT_YMD_DASH) + ".txt.1");
     }
 
     @Test

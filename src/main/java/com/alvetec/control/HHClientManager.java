@@ -159,8 +159,8 @@ public class HHClientManager {
      */
     public void initCameraCount(int irCamCount, int rgbCamCount){
         // The manager is created lazily. Later calls only update the counts. The camera methods
-        // below return defaults until this has run: 201 for startRecord, "" for capture.
-        // getCameraSize has no such check and needs this call first.
+        // below return defaults until this has run: 201 for startRecord, "" for capture, 0 for
+        // getCameraSize.
         if (ipCameraManager == null) {
             ipCameraManager = new CameraManager();
         }
@@ -179,6 +179,10 @@ public class HHClientManager {
     }
 
     public int getCameraSize() {
+        if (ipCameraManager == null) {
+            LogUtils.e(TAG, "no initCameraCount");
+            return 0;
+        }
         return ipCameraManager.getCameraCount();
     }
 

@@ -9,6 +9,8 @@ import com.alvetec.control.bean.CameraResult;
 import com.alvetec.control.constant.Config;
 import com.alvetec.control.device.IPCamera;
 
+import hardware.peripheral.NetCamera;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -40,7 +42,8 @@ public class CameraJobsTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        cameras = StubProcess.start("camera/camera_stub.py", "--node", "31", "--node", "32");
+        cameras = StubProcess.start("camera/camera_stub.py", "--node", "31", "--node", "32", "--node", "33",
+                "--login", "33:operator:secret");
     }
 
     @AfterClass
@@ -71,6 +74,7 @@ public class CameraJobsTest {
     public void callsBeforeInitCameraCountAreRefused() {
         assertEquals(201, manager.startRecord(0, dir.resolve("a.h264").toString()).camera_status);
         assertEquals("", manager.syncCapture(0, dir.resolve("a.jpg").toString()));
+        assertEquals(0, manager.getCameraSize());
         manager.stopRecord(0);
     }
 
@@ -109,6 +113,19 @@ public class CameraJobsTest {
         assertEquals("ftyp", head.substring(4, 8));
         assertTrue(head.contains("moov") && head.contains("avcC") && head.contains("mdat"));
         assertFalse(manager.h264ToMp4("", mp4.getPath()));
+    }
+
+    @Test
+    public void aSecondStartEndsTheRunningRecordingFirst() throws Exception {
+        initCameras(1, 0);
+        String first = dir.resolve("first.h264").toString();
+        assertEquals(200, manager.startRecord(0, first).camera_status);
+        Thread.sleep(1000);
+        assertEquals(201, manager.startRecord(0, dir.resolve("no/such/dir.h264").toString()).camera_status);
+        CameraResult ended = results.poll(5, TimeUnit.SECONDS);
+        assertEquals(first, ended.path);
+        assertEquals(202, ended.camera_status);
+        manager.stopRecord(0);
     }
 
     @Test
@@ -185,5 +202,17 @@ public class CameraJobsTest {
         // node 32 has not let these credentials in before, so none are cached for it
         Config.CAMERAS.get(1).setCredentials("admin", "wrong");
         assertEquals("", manager.syncCapture(1, dir.resolve("refused.jpg").toString()));
+    }
+
+    @Test
+    public void aCameraWithItsOwnLoginTakesCommandsAndSnapshotsWithIt() throws Exception {
+        initCameras(1, 2);
+        NetCamera camera = Config.CAMERAS.get(2);
+        camera.setCredentials("operator", "secret");
+        int from = cameras.log().length();
+        camera.sendCommand(30);
+        assertTrue(cameras.await("node=33 MsgID=30", from));
+        String path = dir.resolve("own.jpg").toString();
+        assertEquals(path, manager.syncCapture(2, path));
     }
 }

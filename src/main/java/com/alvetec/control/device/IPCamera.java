@@ -96,10 +96,11 @@ public abstract class IPCamera {
     }
 
     /**
-     * On failure it returns false and leaves recording unchanged, but cameraInfo has already been
-     * replaced.
+     * A recording still running is stopped first, so its stream is released before cameraInfo is
+     * replaced. On failure it returns false with recording false.
      */
     public boolean startRecord(String url, String account, String password, String path, String tempH264Name, boolean recordAudio) {
+        stopRecord();
         cameraInfo = rtspStartAsyncRecvVideoData(url, account, password, path, tempH264Name, recordAudio, asyncResultCallBack);
         if (cameraInfo == null || cameraInfo.nativeDataPtr == 0) {
             return false;
@@ -120,9 +121,10 @@ public abstract class IPCamera {
         if (recording) {
             if (cameraInfo == null || cameraInfo.nativeDataPtr == 0) {
                 LogUtils.v(TAG, "this.cameraInfo == null || this.cameraInfo.nativeDataPtr == 0");
+            } else {
+                rtspStopRecordAndCloseSocket(cameraInfo.nativeDataPtr);
+                cameraInfo.msg = null;
             }
-            rtspStopRecordAndCloseSocket(cameraInfo.nativeDataPtr);
-            cameraInfo.msg = null;
             cameraInfo = null;
             recording = false;
         }

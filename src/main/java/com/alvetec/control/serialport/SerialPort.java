@@ -2,6 +2,8 @@ package com.alvetec.control.serialport;
 
 import app.util.RootCommand;
 
+import android.os.Process;
+
 import com.alvetec.control.utils.LogUtils;
 
 import java.io.File;
@@ -36,9 +38,10 @@ public class SerialPort {
     }
 
     public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
-        // without read/write access, try to grant it through a root shell
+        // without read/write access, try to grant it to this app alone through a root shell
         if (!device.canRead() || !device.canWrite()) {
-            if (!RootCommand.runAsRoot("chmod 777 " + device.getAbsolutePath())) {
+            if (!RootCommand.runAsRoot("chown " + Process.myUid() + " " + device.getAbsolutePath()
+                    + " && chmod 600 " + device.getAbsolutePath())) {
                 LogUtils.d(TAG, device.getAbsolutePath() + " can't read or write");
                 throw new SecurityException();
             }
