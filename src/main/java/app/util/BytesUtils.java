@@ -76,7 +76,6 @@ public class BytesUtils {
         }
         for (byte item : data) {
             sb.append(formatByte(item));
-            sb.append("");
         }
         return sb.toString();
     }
@@ -85,8 +84,7 @@ public class BytesUtils {
      * byte转成两位十六进制字符
      */
     public static String byteToHex(byte b) {
-        final String hexDigits = HEX_DIGITS[(b >> 4) & 0x0f] + HEX_DIGITS[b & 0x0f];
-        return hexDigits;
+        return HEX_DIGITS[(b >> 4) & 0x0f] + HEX_DIGITS[b & 0x0f];
     }
 
     /**
@@ -109,7 +107,7 @@ public class BytesUtils {
      */
     public static byte[] toByteArray(List<Byte> list) {
         // Returns null only for a null list; an empty list gives an empty array.
-        if (list != null && list.size() >= 0) {
+        if (list != null) {
             byte[] buffer = new byte[list.size()];
             int i = 0;
             for (byte b : list) {

@@ -62,10 +62,10 @@ public class TimeUtil {
     {
         // Example: nanoTime 5,123,456,789 gives base 5,123,000,000 and differTime 456. The last
         // three digits come from nanoTime's sub-millisecond part, not from the wall clock.
-        Long currentTime = System.currentTimeMillis() * 1000;
-        Long currentNanoTime = System.nanoTime();
-        Long baseTime = currentNanoTime / 1000000 * 1000000;
-        Long differTime = (currentNanoTime - baseTime) / 1000;
+        long currentTime = System.currentTimeMillis() * 1000;
+        long currentNanoTime = System.nanoTime();
+        long baseTime = currentNanoTime / 1000000 * 1000000;
+        long differTime = (currentNanoTime - baseTime) / 1000;
 
         return currentTime + differTime;
     }

@@ -13,16 +13,11 @@ public class DcController {
 	private static final String TAG = "DC";
 	
 	//程控电源当前状态
-	private static DState dcState;
+	// dcState starts ON, so isDcOff is false until setDcState(DState.OFF) is called.
+	private static DState dcState = DState.ON;
 		
 	//DC控制返回值
-	private static long dcValue;
-
-	static {
-		// dcState starts ON, so isDcOff is false until setDcState(DState.OFF) is called.
-		dcState = DState.ON;
-		dcValue = 0;
-	}
+	private static long dcValue = 0;
 
 	public static boolean isDcOff() {
 		return dcState == DState.OFF;

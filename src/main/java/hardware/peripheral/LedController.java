@@ -48,6 +48,4 @@ public class LedController {
         return true;
     }
 
-    ;
-
 }

@@ -58,7 +58,7 @@ public class NetCamera extends IPCamera {
 			baos.close();
 			String result = new String(baos.toByteArray());
 			LogUtils.d(TAG2, address + " \n " + conn.getResponseCode() + "  msg: " + result);
-			return (conn.getResponseCode() == 200) ? true : false;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			LogUtils.w(TAG2, "commRequest: e = " + e.toString());
 			return false;

@@ -22,8 +22,7 @@ public class HahaLogger {
         if (logger == null) {
             return;
         }
-        long processId = android.os.Process.myPid();
-        entry.processId = processId;
+        entry.processId = android.os.Process.myPid();
         entry.threadName = type;
         entry.levelTag = TimeUtil.formatNow(TimeUtil.FORMAT_YMDHMS_DASH);
         entry.methodName = tag;

@@ -116,7 +116,7 @@ public class LogController {
     private static final String openParen = " (";
     private static final String closeParen = ") ";
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yy-MM-dd_HH:mm:ss");
-    private static final String lineSeparator = System.getProperty("line.separator");;
+    private static final String lineSeparator = System.getProperty("line.separator");
     private StringBuilder logBuffer;
     /**
      * SimpleDateFormat keeps mutable state, so these shared formatters must not be used from
@@ -472,13 +472,13 @@ public class LogController {
     public synchronized void uploadLogsByDays(String mainboardId, int startIndex, int endIndex) {
     	String[] uploadFiles;
     	Log.d(logTag, "uploadLog2NetByDays: startIndex = " + startIndex + " endIndex = " + endIndex);
- 		ArrayList array = getLogFileNamesInDays(startIndex, endIndex);
+ 		ArrayList<String> array = getLogFileNamesInDays(startIndex, endIndex);
  		if (array == null || array.size() == 0) {
  			return;
  		}
  		uploadFiles = new String[array.size()];
  		for (int i = 0; i < uploadFiles.length; i++) {
- 			uploadFiles[i] = (String)array.get(i);
+ 			uploadFiles[i] = array.get(i);
  			Log.d(logTag, "uploadLog2NetByDays: uploadFiles i = " + i + " fileName = " + uploadFiles[i]);
  		}
  		

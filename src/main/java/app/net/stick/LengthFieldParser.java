@@ -93,7 +93,7 @@ public class LengthFieldParser implements PacketParser {
 
                 count++;
 
-                buffer.add((byte) value);
+                buffer.add(cunByte);
                 if (contLen == -1) {
                     continue;
                 }

@@ -93,7 +93,7 @@ public class HHClientManager {
             // SystemProperties is reached by reflection. get is static, so the receiver is null.
             Class<?> propsClass = Class.forName("android.os.SystemProperties");
             Method getMethod = propsClass.getMethod("get", String.class, String.class);
-            return (String) getMethod.invoke((Object) null, key, defaultValue);
+            return (String) getMethod.invoke(null, key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "Reflect error: " + e);
