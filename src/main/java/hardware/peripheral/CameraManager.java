@@ -71,14 +71,6 @@ public class CameraManager {
 		});
 	}
 
-	public static String getTag() {
-		return TAG;
-	}
-
-	public static CamStatusListener getStatusListener(CameraManager cameraManager) {
-		return cameraManager.statusListener;
-	}
-
 	public void setStatusListener(CamStatusListener listener) {
 		this.statusListener = listener;
 	}

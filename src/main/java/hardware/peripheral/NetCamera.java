@@ -68,14 +68,6 @@ public class NetCamera extends IPCamera {
 		}
 	}
 
-	public static String getUsername(NetCamera netCamera) {
-		return netCamera.username;
-	}
-
-	public static String getPassword(NetCamera netCamera) {
-		return netCamera.password;
-	}
-
 	public void setCredentials(String username, String password) {
 		this.username = username;
 		this.password = password;
@@ -125,8 +117,7 @@ public class NetCamera extends IPCamera {
 			Authenticator.setDefault(new Authenticator() {
 				@Override
 				public PasswordAuthentication getPasswordAuthentication() {
-					return new PasswordAuthentication(getUsername(NetCamera.this),
-							getPassword(NetCamera.this).toCharArray());
+					return new PasswordAuthentication(username, password.toCharArray());
 				}
 			});
 			// 捕获屏幕

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -243,11 +243,15 @@ public class LogController {
     	uploadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				upload2NetTask(LogController.this, id, f);
+				upload2Net(id, f);
 			}
     	});
     }
     
+    /**
+     * 指定文件上传到服务端
+     * @param f 指定文件
+     */
     private void upload2Net(String id, File f) {
     	Log.d(logTag, "upload2Net: filePath = " + f.getPath());
     	
@@ -341,16 +345,9 @@ public class LogController {
     
     private void appendToWriter(@NonNull FileWriter writer,
 			@NonNull String info) throws IOException {
-		requireNonNull(writer);
-		requireNonNull(info);
+		Objects.requireNonNull(writer);
+		Objects.requireNonNull(info);
         writer.append(info);
-	}
-    
-    @NonNull
-	public static <T> T requireNonNull(@Nullable T object) {
-		if (object == null)
-			object.getClass();
-		return object;
 	}
     
     /**
@@ -439,15 +436,6 @@ public class LogController {
                 }
             }
         }
-    }
-    
-    /**
-     * 指定文件上传到服务端
-     * @param logController 当前日志管理对象
-     * @param f 指定文件
-     */
-    public static void upload2NetTask(LogController logController, String id,  File f) {
-        logController.upload2Net(id, f);
     }
     
     /**
