@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.alvetec.control.constant.Config;
+import com.alvetec.control.constant.McuCmdPacket;
 import com.alvetec.control.utils.LogUtils;
 
 /**
@@ -18,10 +19,9 @@ public class DeviceUtils {
     private static int retryCount;
 
     public static void sendByte(int data) {
-        byte MsgId = (byte) 0x40;
         // The cast keeps only the low 8 bits of data, so 0x1A5 is sent as 0xA5.
         byte[] data1 = BytesUtils.hexToByteArray(BytesUtils.byteToHex((byte) data));
-        SerialPort.getInstance().send(MsgId, data1);
+        SerialPort.getInstance().send(McuCmdPacket.CMD_UPS_TIME, data1);
     }
 
     /**
@@ -32,15 +32,13 @@ public class DeviceUtils {
         // A64 boards and other boards use a different message id and payload for this heartbeat,
         // so changing Config.IS_A64 changes what goes on the wire.
         if (Config.IS_A64) {
-            byte MsgId = 0x1b;
             byte[] data = new byte[1];
-            data[0] = 0x05;
-            SerialPort.getInstance().send(MsgId, data);
+            data[0] = McuCmdPacket.CMD_DATA_5;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_HEARTBEAT_CTL, data);
         } else {
-            byte MsgId = 0x09;
             byte[] data = new byte[1];
-            data[0] = 1;
-            SerialPort.getInstance().send(MsgId, data);
+            data[0] = McuCmdPacket.CMD_DATA_1;
+            SerialPort.getInstance().send(McuCmdPacket.HEARTBEAT_CTL, data);
         }
     }
 
@@ -50,10 +48,9 @@ public class DeviceUtils {
      */
     public static void sendHeart() {
         LogUtils.v(TAG, "send Heart");
-        byte MsgId = (byte) 0x10;
         // The empty payload means the message carries only its id.
         byte[] dataMcu = new byte[0];
-        SerialPort.getInstance().send(MsgId, dataMcu);
+        SerialPort.getInstance().send(McuCmdPacket.ECHO_STM32, dataMcu);
     }
 
     /**
@@ -64,10 +61,9 @@ public class DeviceUtils {
         // On non-A64 boards the modem restart goes through a root shell write instead of the
         // serial port, so it needs root.
         if (Config.IS_A64) {
-            byte MsgId = 0x12;
             byte[] dataMcu = new byte[1];
-            dataMcu[0] = 0x03;
-            SerialPort.getInstance().send(MsgId, dataMcu);
+            dataMcu[0] = McuCmdPacket.CMD_DATA_3;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_REBOOT_DEVICE, dataMcu);
         } else {
             RootCommand.runAsRoot("echo restart > /sys/kernel/debug/msm_subsys/modem");
         }
@@ -78,10 +74,9 @@ public class DeviceUtils {
      */
     public static void resetEth() {
         LogUtils.d(TAG, "resetEth");
-        byte MsgId = 0x12;
         byte[] datas = new byte[1];
-        datas[0] = 0x06;
-        SerialPort.getInstance().send(MsgId, datas);
+        datas[0] = McuCmdPacket.CMD_DATA_6;
+        SerialPort.getInstance().send(McuCmdPacket.CMD_A64_REBOOT_DEVICE, datas);
     }
 
     /**
@@ -90,14 +85,12 @@ public class DeviceUtils {
     public static void resetHub() {
         LogUtils.w(TAG, "resetHub");
         if (Config.IS_A64) {
-            byte MsgId = 0x12;
             byte[] datas = new byte[1];
-            datas[0] = 0x02;
-            SerialPort.getInstance().send(MsgId, datas);
+            datas[0] = McuCmdPacket.CMD_DATA_2;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_REBOOT_DEVICE, datas);
         } else {
-            byte MsgId = 0x33;
             byte[] dataMcu = new byte[0];
-            SerialPort.getInstance().send(MsgId, dataMcu);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_RESET_HUB, dataMcu);
         }
     }
 
@@ -105,18 +98,16 @@ public class DeviceUtils {
         LogUtils.d(TAG, "openAllCam:");
         // Opening and closing share this message id. Payload 1 opens all cameras and 0 closes
         // them.
-        byte MsgId = (byte) 0x0B;
         byte[] data2 = new byte[1];
-        data2[0] = 1;
-        SerialPort.getInstance().send(MsgId, data2);
+        data2[0] = McuCmdPacket.CMD_DATA_1;
+        SerialPort.getInstance().send(McuCmdPacket.CMD_A64_CAMERA, data2);
     }
 
     public static void closeAllCam() {
         LogUtils.d(TAG, "closeAllCam !");
-        byte MsgId = (byte) 0x0B;
         byte[] data2 = new byte[1];
-        data2[0] = 0;
-        SerialPort.getInstance().send(MsgId, data2);
+        data2[0] = McuCmdPacket.CMD_DATA_0;
+        SerialPort.getInstance().send(McuCmdPacket.CMD_A64_CAMERA, data2);
     }
 
     /**
@@ -137,10 +128,9 @@ public class DeviceUtils {
 
     public static void rebootMachine() {
         LogUtils.d(TAG, " rebootMachine");
-        int sendId = 0x08;
         byte[] dataMcu = new byte[1];
-        dataMcu[0] = (byte) 0x01;
-        SerialPort.getInstance().send((byte) sendId, dataMcu);
+        dataMcu[0] = McuCmdPacket.CMD_DATA_1;
+        SerialPort.getInstance().send(McuCmdPacket.CMD_REBOOT, dataMcu);
     }
 
     public static void pulseBoardPower() {
@@ -151,9 +141,8 @@ public class DeviceUtils {
 
     public static void getMcuLife() {
         LogUtils.d(TAG, "send get mcu life command");
-        byte MsgId = (byte) 0x1C;
         byte[] dataMcu = new byte[0];
-        SerialPort.getInstance().send(MsgId, dataMcu);
+        SerialPort.getInstance().send(McuCmdPacket.CMD_A64_MCU_LIFE_QUERY, dataMcu);
     }
 
 }

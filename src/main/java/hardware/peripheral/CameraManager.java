@@ -50,15 +50,15 @@ public class CameraManager {
 					return;
 				}
 				// Status is 300 for 66666, 203 for 0, and 202 for any other value.
-				if (res == 66666) {
+				if (res == Config.FRAME_LOST_FLAG) {
 					//3秒后没有数据返回
-					result.camera_status = 300;
+					result.camera_status = CameraResult.CAMERA_STATUS.Warn_Lost_Frame;
 					result.msg = "No data received in 3 seconds";
 				} else if (0 == res) {
-					result.camera_status = 203;// 结束录制失败
+					result.camera_status = CameraResult.CAMERA_STATUS.StopRecord_Fail;// 结束录制失败
 					result.msg = "停止录制失败";
 				} else {
-					result.camera_status = 202; // 结束录制成功
+					result.camera_status = CameraResult.CAMERA_STATUS.Normal_StopRecord_Done; // 结束录制成功
 					result.msg = "停止录制成功";
 				}
 				statusListener.onCamStatusBack(result);
@@ -90,7 +90,7 @@ public class CameraManager {
 			for (int i = 0; i < Config.IPC_COUNT; i++) {
 				// ipNode = i + 32 - mainCount, so the last main camera is always node 31; for
 				// example, 2 main and 1 secondary give nodes 30, 31, 32.
-				Config.CAMERAS.add(new NetCamera(i + 31 - Config.CAMERA_MAIN_COUNT + 1, i));
+				Config.CAMERAS.add(new NetCamera(i + Config.IPC_START_IP_NODE - Config.CAMERA_MAIN_COUNT + 1, i));
 			}
 
 			// Time-syncs every newly built camera.
@@ -108,7 +108,7 @@ public class CameraManager {
 		// failed start.
 		if (index > Config.CAMERAS.size() - 1 || index < 0) {
 			LogUtils.e(TAG, "doStartRecord : Index must '>0' and '< Cameras.length-1'");
-			return new CameraResult(201, "doStartRecord : Index must '>0' and '< Cameras.length-1'");
+			return new CameraResult(CameraResult.CAMERA_STATUS.StartRecord_Fail, "doStartRecord : Index must '>0' and '< Cameras.length-1'");
 		}
 
 		final NetCamera camera = Config.CAMERAS.get(index);
@@ -122,7 +122,7 @@ public class CameraManager {
 
 		boolean startRecord = camera.startRecord(path);
 
-		result.camera_status = startRecord ? 200 : 201;
+		result.camera_status = startRecord ? CameraResult.CAMERA_STATUS.StartRecord_Succeed : CameraResult.CAMERA_STATUS.StartRecord_Fail;
 		result.msg = startRecord ? "doStartRecord 启动录制录制成功": "doStartRecord 启动录制录制失败";
 		return result;
 

@@ -2,6 +2,7 @@ package hardware.peripheral;
 
 import device.sdk.internal.peripheral.SerialPort;
 
+import com.alvetec.control.constant.McuCmdPacket;
 import com.alvetec.control.device.DState;
 import com.alvetec.control.utils.LogUtils;
 
@@ -43,7 +44,7 @@ public class DcController {
 	public static void sendGetDcState() {
         LogUtils.d(TAG, "sendGetDcStateCmd");
         byte[] buff = new byte[0];
-        SerialPort.getInstance().send((byte) 0X0E, buff);
+        SerialPort.getInstance().send(McuCmdPacket.CMD_A64_DC12_STATE, buff);
     }
 
 }

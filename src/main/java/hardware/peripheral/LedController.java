@@ -3,6 +3,7 @@ package hardware.peripheral;
 import device.sdk.internal.peripheral.SerialPort;
 
 import com.alvetec.control.constant.Config;
+import com.alvetec.control.constant.McuCmdPacket;
 import com.alvetec.control.utils.LogUtils;
 
 /**
@@ -31,7 +32,7 @@ public class LedController {
         // is sent; for example, 300 sends 0x2C. On A64 only channel 0 is sent, and the method
         // always returns true.
         LogUtils.d(TAG, channel+ " sendLedCtrlCmd value" + value);
-        if (channel == 0) {
+        if (channel == CHANNEL_1) {
             brightness1 = value;
         } else {
             brightness2 = value;
@@ -39,11 +40,11 @@ public class LedController {
         byte[] buff = new byte[1];
         buff[0] = (byte) value;
         if (Config.IS_A64) {
-            if (channel == 0) {
-                SerialPort.getInstance().send((byte) 0X07, buff);
+            if (channel == CHANNEL_1) {
+                SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LED_CTL, buff);
             }
         } else {
-            SerialPort.getInstance().send((byte) (channel == 0 ? 0x30: 0x41), buff);
+            SerialPort.getInstance().send(channel == CHANNEL_1 ? McuCmdPacket.LED_CTL : McuCmdPacket.LED_CTL_TO, buff);
         }
         return true;
     }

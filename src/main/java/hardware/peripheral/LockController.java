@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.alvetec.control.constant.Config;
+import com.alvetec.control.constant.McuCmdPacket;
 import com.alvetec.control.device.DState;
 import com.alvetec.control.utils.LogUtils;
 
@@ -100,12 +101,12 @@ public class LockController {
         LogUtils.d(TAG, "send open lock1 cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
-            buff[0] = 0X01;
-            SerialPort.getInstance().send((byte) 0X04, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_1;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK1, buff);
         } else {
             byte[] buff = new byte[1];
-            buff[0] = 0;
-            SerialPort.getInstance().send((byte) 0X03, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_0;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_LOCK1, buff);
         }
 
     }
@@ -118,12 +119,12 @@ public class LockController {
         LogUtils.d(TAG, "send open lock2 cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
-            buff[0] = 0X01;
-            SerialPort.getInstance().send((byte) 0X13, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_1;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK2, buff);
         } else {
             byte[] buff = new byte[1];
-            buff[0] = 0;
-            SerialPort.getInstance().send((byte) 0X04, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_0;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_LOCK2, buff);
         }
 
     }
@@ -133,12 +134,12 @@ public class LockController {
         LogUtils.d(TAG, "send close lock1 cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
-            buff[0] = 0X00;
-            SerialPort.getInstance().send((byte) 0X04, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_0;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK1, buff);
         } else {
             byte[] buff = new byte[1];
-            buff[0] = 1;
-            SerialPort.getInstance().send((byte) 0X03, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_1;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_LOCK1, buff);
         }
 
     }
@@ -147,12 +148,12 @@ public class LockController {
         LogUtils.d(TAG, "send close lock2 cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
-            buff[0] = 0X00;
-            SerialPort.getInstance().send((byte) 0X13, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_0;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK2, buff);
         } else {
             byte[] buff = new byte[1];
-            buff[0] = 1;
-            SerialPort.getInstance().send((byte) 0X04, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_1;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_LOCK2, buff);
         }
 
     }
@@ -167,8 +168,8 @@ public class LockController {
         LogUtils.d(TAG, "send open lockAll cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
-            buff[0] = 0X01;
-            SerialPort.getInstance().send((byte) 0X17, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_1;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCKAll, buff);
         } else {
             openLock1();
             SystemClock.sleep(200);
@@ -184,8 +185,8 @@ public class LockController {
         LogUtils.d(TAG, "send close lockAll cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
-            buff[0] = 0X00;
-            SerialPort.getInstance().send((byte) 0X17, buff);
+            buff[0] = McuCmdPacket.CMD_DATA_0;
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCKAll, buff);
         } else {
             closeLock1();
             SystemClock.sleep(100);
@@ -204,7 +205,7 @@ public class LockController {
 
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            SerialPort.getInstance().send((byte) 0X06, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK1_STATE, buff);
         } else {
             sendQueryStatus();
         }
@@ -215,7 +216,7 @@ public class LockController {
         LogUtils.v(TAG, "send Lock2tatus  cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            SerialPort.getInstance().send((byte) 0X15, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK2_STATE, buff);
         } else {
             sendQueryStatus();
         }
@@ -226,7 +227,7 @@ public class LockController {
         LogUtils.v(TAG, "send Door1tatus  cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            SerialPort.getInstance().send((byte) 0X05, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_DOOR1_STATE, buff);
         } else {
             sendQueryStatus();
         }
@@ -238,7 +239,7 @@ public class LockController {
         LogUtils.v(TAG, "send Door2tatus  cmd");
         if (Config.IS_A64) {
             byte[] buff = new byte[0];
-            SerialPort.getInstance().send((byte) 0X14, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_DOOR2_STATE, buff);
         } else {
             sendQueryStatus();
         }
@@ -274,7 +275,7 @@ public class LockController {
 
     public synchronized static void sendQueryStatus() {
         byte[] buff = new byte[0];
-        SerialPort.getInstance().send((byte) 0X06, buff);
+        SerialPort.getInstance().send(McuCmdPacket.CMD_LOCK_STATE, buff);
     }
 
 

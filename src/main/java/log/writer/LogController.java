@@ -207,7 +207,7 @@ public class LogController {
         	srcFileList.add(new File(srcFiles[i]));
         	Log.d(logTag, "zip: srcFile = " + srcFiles[i]);
         }
-        final long segmentMaxFileSize = 1024 * 1024;
+        final long segmentMaxFileSize = megabyte;
         zipFile.createZipFile(srcFileList, zipParameters, true, segmentMaxFileSize);
         ArrayList zipedFiles = zipFile.getSplitZipFiles();
         for (int i = 0, size = zipedFiles.size(); i < size; i++) {

@@ -192,7 +192,7 @@ public class HHClientManager {
     public CameraResult startRecord(int camId, String dirPath) {
         if (ipCameraManager == null) {
             LogUtils.e(TAG, "no initCameraCount");
-            return new CameraResult(201, "no initCameraCount");
+            return new CameraResult(CameraResult.CAMERA_STATUS.StartRecord_Fail, "no initCameraCount");
         }
         return ipCameraManager.startRecord(camId, dirPath);
     }
