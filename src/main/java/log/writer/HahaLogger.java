@@ -50,11 +50,11 @@ public class HahaLogger {
         writeEntry(" -I- ", tag, log);
     }
 
-    public static void logEvent(String type, int start, int end) {
-        if (logger != null) logger.uploadLogsByDays(type, start, end);
+    public static void uploadLogsByDays(String mainboardId, int start, int end) {
+        if (logger != null) logger.uploadLogsByDays(mainboardId, start, end);
     }
 
-    public static void setLevel(String type, int days) {
-        if (logger != null) LogController.deleteExpiredLogs(type, days);
+    public static void deleteExpiredLogs(String logDir, int days) {
+        if (logger != null) LogController.deleteExpiredLogs(logDir, days);
     }
 }

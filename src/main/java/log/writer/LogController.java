@@ -60,12 +60,12 @@ public class LogController {
      */
     private long minSdcardSize;
 
-    private long maxFileSize;
+    private long maxLineCount;
     
     /**
      * 当前日志文件超过这个值时创建一个新文件
      */
-    private long maxDirSize;
+    private long maxFileSize;
     /**
      * 日志文件的格式
      */
@@ -134,8 +134,8 @@ public class LogController {
         filePrefix = logConfig.suffix;
         retainDays = logConfig.maxAge;
         minSdcardSize = logConfig.maxTotalSize;
-        maxFileSize = logConfig.maxLineCount;
-        maxDirSize = logConfig.maxFileSize;
+        maxLineCount = logConfig.maxLineCount;
+        maxFileSize = logConfig.maxFileSize;
         currentLogPath = logDir + "/" + filePrefix + "_" + TimeUtil.formatNow(TimeUtil.FORMAT_YMD_DASH) + extension + "." + logIndex;
         // Both clocks start at construction, so the first day, size and space check runs only
         // after one full check interval has passed.
@@ -283,9 +283,7 @@ public class LogController {
         			createNewLogFilePath();
         		}
         		long size = FileUtils.fileSize(getCurrentLogPath());
-        		// Compared against maxDirSize, which the constructor fills from
-        		// LogConfig.maxFileSize.
-        		if (size > maxDirSize) {
+        		if (size > maxFileSize) {
         			createNewLogFilePath();
         		}
         		lastCheckMillis = System.currentTimeMillis();

@@ -153,12 +153,12 @@ public class LogJobsTest {
     }
 
     @Test
-    public void logEventZipsTheLogsOfTheDayRange() throws Exception {
+    public void uploadLogsByDaysZipsTheLogsOfTheDayRange() throws Exception {
         manager.setLogState(false);
         File today = logFileDaysAgo(0);
         File threeDaysAgo = logFileDaysAgo(3);
         logFileDaysAgo(4);
-        HahaLogger.logEvent("S0001", 0, 3);
+        HahaLogger.uploadLogsByDays("S0001", 0, 3);
         String range = new java.text.SimpleDateFormat("MMdd").format(LogController.getDateOfDaysBefore(3))
                 + "~" + new java.text.SimpleDateFormat("MMdd").format(LogController.getDateOfDaysBefore(0));
         File zip = new File(logDir, "S0001-" + range + ".zip");
@@ -169,7 +169,7 @@ public class LogJobsTest {
         names.sort(null);
         assertEquals(List.of(threeDaysAgo.getName(), today.getName()), names);
 
-        HahaLogger.logEvent("S0002", 3, 0);
+        HahaLogger.uploadLogsByDays("S0002", 3, 0);
         assertFalse(new File(logDir, "S0002-" + range.replace("~", "") + ".zip").exists());
         for (String name : logDir.list()) {
             assertFalse(name, name.startsWith("S0002"));

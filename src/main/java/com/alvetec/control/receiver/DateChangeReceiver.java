@@ -42,7 +42,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
             // the configured count is never taken below 10
             int backupCount = Math.max(LogConfig.backupCount, 10);
             // The log directory and a backup count of at least 10 are handed over together.
-            HahaLogger.setLevel(Config.HAHA_LOG_DIR, backupCount);
+            HahaLogger.deleteExpiredLogs(Config.HAHA_LOG_DIR, backupCount);
         }
     }
 }
