@@ -130,13 +130,13 @@ public class TimeUtil {
      * date must match yyyy-MM-dd, otherwise the result is empty. Days roll across month ends: day
      * 30 plus 2 in a 31-day month gives day 1 of the next month.
      */
-    public static String addDaysToDate(String date, int _days){
+    public static String addDaysToDate(String date, int days){
         String strDate = "";
         try {
             Calendar calendar = Calendar.getInstance();
             DateFormat dateFormat = new SimpleDateFormat(FORMAT_YMD_DASH);
             calendar.setTime(dateFormat.parse(date));
-            calendar.add(Calendar.DAY_OF_MONTH, _days);
+            calendar.add(Calendar.DAY_OF_MONTH, days);
             strDate = dateFormat.format(calendar.getTime());
         } catch (Exception e) {
             e.printStackTrace();

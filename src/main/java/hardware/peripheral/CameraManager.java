@@ -41,9 +41,9 @@ public class CameraManager {
 	private void bindRecordCallback(NetCamera camera, final CameraResult result) {
 		camera.setAsyncResultCallBack(new IPCamera.AsyncResultCallBack() {
 			@Override
-			public void onEndRecordResult(int res, String s) {
+			public void onEndRecordResult(int res, String msg) {
 				LogUtils.d(TAG,
-						String.format("onEndRecordResult cameraID : %s ;  result : %s ;  msg:%s", String.valueOf(camera.index), String.valueOf(res), s));
+						String.format("onEndRecordResult cameraID : %s ;  result : %s ;  msg:%s", String.valueOf(camera.index), String.valueOf(res), msg));
 				// The listener is read when the callback fires, not when it was bound; if none is
 				// set, the result is dropped.
 				if (statusListener == null) {
@@ -65,8 +65,8 @@ public class CameraManager {
 			}
 
 			@Override
-			public void onLogDump(boolean b, String s) {
-				LogUtils.d(TAG, "onLogDump: " + (b ? "error " : "success ") + camera.ipNode + " " + s);
+			public void onLogDump(boolean isDump, String log) {
+				LogUtils.d(TAG, "onLogDump: " + (isDump ? "error " : "success ") + camera.ipNode + " " + log);
 			}
 		});
 	}
@@ -75,16 +75,16 @@ public class CameraManager {
 		this.statusListener = listener;
 	}
 
-	public void setCameraCounts(int MAIN_COUNT, int SECOND_COUNT) {
+	public void setCameraCounts(int mainCount, int secondaryCount) {
 		LogUtils.d(TAG, "IPC_COUNT:" + Config.IPC_COUNT + "  MAIN_COUNT：" + Config.CAMERA_MAIN_COUNT + " SECOND_COUNT：" + Config.CAMERA_SECONDARY_COUNT);
-		LogUtils.d(TAG, "  camera_main_num：" + MAIN_COUNT + " camera_secondary_num：" + SECOND_COUNT);
-		// Builds the cameras on the first call, then rebuilds only when a count differs. A MAIN_COUNT of zero or less keeps the previous main
+		LogUtils.d(TAG, "  camera_main_num：" + mainCount + " camera_secondary_num：" + secondaryCount);
+		// Builds the cameras on the first call, then rebuilds only when a count differs. A mainCount of zero or less keeps the previous main
 		// count, while the secondary count still applies.
-		if (Config.CAMERAS.isEmpty() || Config.CAMERA_MAIN_COUNT != MAIN_COUNT || Config.CAMERA_SECONDARY_COUNT != SECOND_COUNT) {
-			if (MAIN_COUNT > 0) {
-				Config.CAMERA_MAIN_COUNT = MAIN_COUNT;
+		if (Config.CAMERAS.isEmpty() || Config.CAMERA_MAIN_COUNT != mainCount || Config.CAMERA_SECONDARY_COUNT != secondaryCount) {
+			if (mainCount > 0) {
+				Config.CAMERA_MAIN_COUNT = mainCount;
 			}
-			Config.CAMERA_SECONDARY_COUNT = SECOND_COUNT;
+			Config.CAMERA_SECONDARY_COUNT = secondaryCount;
 			Config.IPC_COUNT = Config.CAMERA_MAIN_COUNT + Config.CAMERA_SECONDARY_COUNT;
 			Config.CAMERAS.clear();
 			for (int i = 0; i < Config.IPC_COUNT; i++) {
@@ -120,10 +120,10 @@ public class CameraManager {
 		// CameraResult from the latest start.
 		bindRecordCallback(camera, result);
 
-		boolean startRecord = camera.startRecord(path);
+		boolean started = camera.startRecord(path);
 
-		result.camera_status = startRecord ? CameraResult.CAMERA_STATUS.StartRecord_Succeed : CameraResult.CAMERA_STATUS.StartRecord_Fail;
-		result.msg = startRecord ? "doStartRecord 启动录制录制成功": "doStartRecord 启动录制录制失败";
+		result.camera_status = started ? CameraResult.CAMERA_STATUS.StartRecord_Succeed : CameraResult.CAMERA_STATUS.StartRecord_Fail;
+		result.msg = started ? "doStartRecord 启动录制录制成功": "doStartRecord 启动录制录制失败";
 		return result;
 
 	}

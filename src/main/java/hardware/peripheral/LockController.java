@@ -169,7 +169,7 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = McuCmdPacket.CMD_DATA_1;
-            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCKAll, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK_ALL, buff);
         } else {
             openLock1();
             SystemClock.sleep(200);
@@ -186,7 +186,7 @@ public class LockController {
         if (Config.IS_A64) {
             byte[] buff = new byte[1];
             buff[0] = McuCmdPacket.CMD_DATA_0;
-            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCKAll, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_LOCK_ALL, buff);
         } else {
             closeLock1();
             SystemClock.sleep(100);

@@ -23,16 +23,16 @@ import java.net.URL;
 
 public class NetCamera extends IPCamera {
 
-	private static final String TAG2 = "OooO0O0";
+	private static final String TAG = "OooO0O0";
 	private String rtspUrlFormat = "rtsp://" + Config.IPC_IP_PREFIX + "%s:554/0";
 	private String username = "admin";
 	private String password = "admin";
 	public int ipNode = 0;
 	public int index = 0;
 
-	public NetCamera(int ipNode2, int index2){
-		this.ipNode = ipNode2;
-		this.index = index2;
+	public NetCamera(int ipNode, int index){
+		this.ipNode = ipNode;
+		this.index = index;
 	}
 
 	/**
@@ -57,10 +57,10 @@ public class NetCamera extends IPCamera {
 			}
 			baos.close();
 			String result = new String(baos.toByteArray());
-			LogUtils.d(TAG2, address + " \n " + conn.getResponseCode() + "  msg: " + result);
+			LogUtils.d(TAG, address + " \n " + conn.getResponseCode() + "  msg: " + result);
 			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
-			LogUtils.w(TAG2, "commRequest: e = " + e.toString());
+			LogUtils.w(TAG, "commRequest: e = " + e.toString());
 			return false;
 		} finally {
 			if (null != conn)
@@ -81,18 +81,18 @@ public class NetCamera extends IPCamera {
 	}
 
 	public void sendCommand(int msgID) {
-		LogUtils.w(TAG2, "ipNode ： " + ipNode + "   msgID : " + msgID);
+		LogUtils.w(TAG, "ipNode ： " + ipNode + "   msgID : " + msgID);
 		// The query string carries the credentials that setCredentials gave, as RTSP and snapSync do.
-		String Url = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=%s&Psd=%s&MsgID=%d", ipNode, username, password, msgID);
+		String url = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=%s&Psd=%s&MsgID=%d", ipNode, username, password, msgID);
 		switch (msgID) {
 		case 30:
 		case 31:
-			sendHttpGet(Url);
+			sendHttpGet(url);
 			break;
 
 		case 32:
 		case 33:
-			sendHttpGet(Url);
+			sendHttpGet(url);
 			// Waits 2 s, then time-syncs with MsgID 34 and its unix_time_stamp.
 			SystemClock.sleep(2000);
 			sendCommand(34);
@@ -100,7 +100,7 @@ public class NetCamera extends IPCamera {
 		case 34:	 /*时间同步*/
 			// Whole seconds since the epoch; for example, 5,999 ms becomes 5.
 			long currentTimeSeconds = System.currentTimeMillis() / 1000;
-			sendHttpGet(Url + "&&unix_time_stamp=" + currentTimeSeconds);
+			sendHttpGet(url + "&&unix_time_stamp=" + currentTimeSeconds);
 
 			break;
 		default:
@@ -121,15 +121,15 @@ public class NetCamera extends IPCamera {
 				}
 			});
 			// 捕获屏幕
-			int InfoID = 20;
-			String messagetoSend = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=%s&Psd=%s&MsgID=" + InfoID, ipNode, username, password);
-			URL url = new URL(messagetoSend);
-			LogUtils.d(TAG2, "snapSync: url = " + url.toString());
+			int infoId = 20;
+			String messageToSend = String.format("http://" + Config.IPC_IP_PREFIX + "%d/cfg.cgi?" + "User=%s&Psd=%s&MsgID=" + infoId, ipNode, username, password);
+			URL url = new URL(messageToSend);
+			LogUtils.d(TAG, "snapSync: url = " + url.toString());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			int responseCode = conn.getResponseCode();
 
-			LogUtils.d(TAG2, "getResponseCode after code = " + responseCode);
+			LogUtils.d(TAG, "getResponseCode after code = " + responseCode);
 			// An existing file is deleted first. savePath is returned only after a 200 body is
 			// fully written; every other outcome returns an empty string.
 			if (HttpURLConnection.HTTP_OK == responseCode) {
@@ -149,7 +149,7 @@ public class NetCamera extends IPCamera {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtils.e(TAG2, "snapSync: " + e);
+			LogUtils.e(TAG, "snapSync: " + e);
 		} finally {
 			if (null != conn)
 				conn.disconnect();
@@ -158,7 +158,7 @@ public class NetCamera extends IPCamera {
 	}
 
 	@Override
-	public void download(String s, String s1, DownloadListener downloadListener) {
+	public void download(String url, String savePath, DownloadListener downloadListener) {
 
 	}
 

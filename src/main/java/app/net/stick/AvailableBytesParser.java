@@ -17,8 +17,8 @@ public class AvailableBytesParser implements PacketParser {
         try {
             // With nothing buffered, this sleeps 50 ms and returns null instead of blocking in
             // read, so the caller's loop keeps turning.
-            int avaiableSize = is.available();
-            if (avaiableSize <= 0) {
+            int availableSize = is.available();
+            if (availableSize <= 0) {
                 SystemClock.sleep(50);
                 return null;
             }

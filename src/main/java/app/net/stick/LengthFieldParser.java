@@ -82,10 +82,10 @@ public class LengthFieldParser implements PacketParser {
                     return null;
                 }
 
-                byte cunByte = (byte) value;
+                byte curByte = (byte) value;
                 // The length is decoded once, when the last byte of the field arrives.
                 if (count >= lengthStart && count <= lengthEnd) {  //含头含尾
-                    lenBuf[count - lengthStart] = cunByte;
+                    lenBuf[count - lengthStart] = curByte;
                     if (count == lengthEnd) {
                         contLen = decodeLength(lenBuf, byteOrder);
                     }
@@ -93,7 +93,7 @@ public class LengthFieldParser implements PacketParser {
 
                 count++;
 
-                buffer.add(cunByte);
+                buffer.add(curByte);
                 if (contLen == -1) {
                     continue;
                 }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public interface PacketParser {
     /**
-     * Reads one packet from the stream, tagged with str, or returns null when none could be read.
+     * Reads one packet from the stream, tagged with socketTag, or returns null when none could be read.
      */
-    DataPacket parse(InputStream inputStream, String str);
+    DataPacket parse(InputStream inputStream, String socketTag);
 }

@@ -73,9 +73,9 @@ public class HHClientManager {
         try {
             // A missing file or bad JSON leaves Config.DEVICE_ID unchanged. The error is only
             // logged.
-            String device_info = FileUtils.readFileText(Config.DEVICE_ID_FILE);
+            String deviceInfo = FileUtils.readFileText(Config.DEVICE_ID_FILE);
 
-            JSONObject jsonObject = new JSONObject(device_info);
+            JSONObject jsonObject = new JSONObject(deviceInfo);
             if (jsonObject.has("device_id")) {
                 Config.DEVICE_ID = jsonObject.optString("device_id");
             }
@@ -104,10 +104,10 @@ public class HHClientManager {
     /**
      * 设置是否打印debug日志
      *
-     * @param mDebuggable true 打印日志  false 不打印日志
+     * @param debuggable true 打印日志  false 不打印日志
      */
-    public void setLogState(boolean mDebuggable) {
-        LogUtils.mDebuggable = mDebuggable;
+    public void setLogState(boolean debuggable) {
+        LogUtils.mDebuggable = debuggable;
         // Each call gives HahaLogger a new config built from LogSettings. saveLogcat does the same
         // with its own directory.
         HahaLogger.init(new LogConfig.Builder()
@@ -292,48 +292,48 @@ public class HHClientManager {
      * 循环检测单个门锁的门的状态
      *
      * @param index              门锁的下标
-     * @param expectLockStateInt 期待的锁的状态
+     * @param expectLockState 期待的锁的状态
      * @param loopCount          循环次数
      * @return true 锁状态符合预期  false 锁的状态不符合预期
      */
-    public synchronized boolean whileCheckDoorState(int index, DState expectLockStateInt, int loopCount) {
+    public synchronized boolean whileCheckDoorState(int index, DState expectLockState, int loopCount) {
         // This holds the instance monitor for the whole loop. Open and close calls on this
         // instance wait until the check finishes.
-        return LockUtils.whileCheckDoorState(index, expectLockStateInt, loopCount);
+        return LockUtils.whileCheckDoorState(index, expectLockState, loopCount);
     }
 
     /**
      * 循环检测单个门锁的锁舌的状态
      *
      * @param index              门锁的下标
-     * @param expectLockStateInt 期待的锁的状态
+     * @param expectLockState 期待的锁的状态
      * @param loopCount          循环次数
      * @return true 锁状态符合预期  false 锁的状态不符合预期
      */
-    public synchronized boolean whileCheckLockState(int index, DState expectLockStateInt, int loopCount) {
-        return LockUtils.whileCheckLockState(index, expectLockStateInt, loopCount);
+    public synchronized boolean whileCheckLockState(int index, DState expectLockState, int loopCount) {
+        return LockUtils.whileCheckLockState(index, expectLockState, loopCount);
     }
 
     /**
      * 循环检测机器的两个锁的门的状态
      *
-     * @param expectLockStateInt 期望的两个锁的状态
+     * @param expectLockState 期望的两个锁的状态
      * @param loopCount          循环次数
      * @return 如果两个在此期望内，会返回true
      */
-    public synchronized boolean whileCheckDoorStateAll(DState expectLockStateInt, int loopCount) {
-        return LockUtils.whileCheckDoorStateAll(expectLockStateInt, loopCount);
+    public synchronized boolean whileCheckDoorStateAll(DState expectLockState, int loopCount) {
+        return LockUtils.whileCheckDoorStateAll(expectLockState, loopCount);
     }
 
     /**
      * 循环检测机器的两个锁的锁舌的状态
      *
-     * @param expectLockStateInt 期望的两个锁的状态
+     * @param expectLockState 期望的两个锁的状态
      * @param loopCount          循环次数
      * @return 如果两个在此期望内，会返回true， 其他情况会返回false
      */
-    public synchronized boolean whileCheckLockStateAll(DState expectLockStateInt, int loopCount) {
-        return LockUtils.whileCheckLockStateAll(expectLockStateInt, loopCount);
+    public synchronized boolean whileCheckLockStateAll(DState expectLockState, int loopCount) {
+        return LockUtils.whileCheckLockStateAll(expectLockState, loopCount);
     }
 
     /**
@@ -414,7 +414,7 @@ public class HHClientManager {
      */
     public String getMcuVersion() {
         // This returns a stored field. No command is sent.
-        return McuCmdPacket.MCUVERSIONVERSION;
+        return McuCmdPacket.MCU_VERSION;
     }
 
     /**

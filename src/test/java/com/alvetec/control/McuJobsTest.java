@@ -61,7 +61,7 @@ public class McuJobsTest {
         LockController.setLockAllState(DState.CLOSE);
         LockController.setDoorAllState(DState.CLOSE);
         DcController.setDcState(DState.ON);
-        McuCmdPacket.MCUVERSIONVERSION = "0";
+        McuCmdPacket.MCU_VERSION = "0";
         manager = new HHClientManager();
     }
 

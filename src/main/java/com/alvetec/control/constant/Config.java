@@ -37,7 +37,7 @@ public class Config {
     public static int CAMERA_MAIN_COUNT=1;
     public static int CAMERA_SECONDARY_COUNT;
     public static final String GRAVITY_SERIAL_PORT =  "/dev/ttyS2";
-    public static final int GRAVITY_BAUNDRATE2 = 38400;
+    public static final int GRAVITY_BAUDRATE = 38400;
     /**
      * SERIAL_PATH starts null and SERIAL_BAUDRATE starts at 0. The A64 and 8909 constants below
      * give a path and baud rate per board type.
@@ -45,7 +45,7 @@ public class Config {
     public static String SERIAL_PATH;
     public static int SERIAL_BAUDRATE = 0;
     public static final String SERIAL_PATH_A64 = "/dev/ttyS1";
-    public static final int SERIAL_BAUDRATE_A641 = 115200;
+    public static final int SERIAL_BAUDRATE_A64 = 115200;
     public static final String SERIAL_PATH_8909 = "/dev/ttyHSL1";
     public static final int SERIAL_BAUDRATE_8909 = 19200;
 

@@ -64,7 +64,7 @@ public class McuCmdPacket {
 
     public static final byte CMD_A64_LOCK1 = 0x04;//控制门锁1：0-关闭 1-打开
     public static final byte CMD_A64_LOCK2 = 0x13;//控制门锁2：0-关闭 1-打开
-    public static final byte CMD_A64_LOCKAll = 0x17;// 控制两个仓的电锁的状态：0-关闭 1-打开
+    public static final byte CMD_A64_LOCK_ALL = 0x17;// 控制两个仓的电锁的状态：0-关闭 1-打开
 
     public static final byte CMD_A64_LOCK1_STATE = 0x06;//锁状态查询
     public static final byte CMD_A64_LOCK2_STATE = 0x15;// lock2状态查询
@@ -75,7 +75,7 @@ public class McuCmdPacket {
 
     public static final byte CMD_A64_LED_CTL = 0x07;//led灯控制
 
-    public static final byte CMD_A64_CMD_UPS = 0x0F;//控制UPS:0-正常输入模式 1-电池放电模式
+    public static final byte CMD_A64_UPS = 0x0F;//控制UPS:0-正常输入模式 1-电池放电模式
 
     public static final byte CMD_A64_DC12_STATE = 0x0E;
 
@@ -111,7 +111,7 @@ public class McuCmdPacket {
     /**
      * Writable. "0" is only its initial value.
      */
-    public static String MCUVERSIONVERSION = "0";
+    public static String MCU_VERSION = "0";
 
     public enum MCUTYPE {GT}
 

@@ -104,17 +104,17 @@ public class LockUtils {
             SystemClock.sleep(100);
             long t1 = System.currentTimeMillis();
             DState door1State = LockController.getLockAllState();
-            DState lock2State = LockController.getDoorAllState();
+            DState door2State = LockController.getDoorAllState();
             // OPEN succeeds when either door is open. Any other target needs both doors, and CLOSE
             // then closes both locks.
             if (doorState == DState.OPEN) {
-                if (door1State == doorState || lock2State == doorState) {
-                    LogUtils.d(TAG, "whileCheckDoorAllState door1State: " + door1State + "  lock2State: " + lock2State + " = " + doorState + "  successed");
+                if (door1State == doorState || door2State == doorState) {
+                    LogUtils.d(TAG, "whileCheckDoorAllState door1State: " + door1State + "  lock2State: " + door2State + " = " + doorState + "  successed");
                     return true;
                 }
             } else {
-                if (door1State == doorState && lock2State == doorState) {
-                    LogUtils.d(TAG, "whileCheckDoorAllState door1State: " + door1State + "  lock2State: " + lock2State + " = " + doorState + "  successed");
+                if (door1State == doorState && door2State == doorState) {
+                    LogUtils.d(TAG, "whileCheckDoorAllState door1State: " + door1State + "  lock2State: " + door2State + " = " + doorState + "  successed");
                     if (doorState == DState.CLOSE) {
                         LockController.closeLockAll();
                         SystemClock.sleep(100);

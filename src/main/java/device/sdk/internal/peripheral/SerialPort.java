@@ -53,7 +53,7 @@ public class SerialPort {
         String path = Config.SERIAL_PATH != null ? Config.SERIAL_PATH
                 : (Config.IS_A64 ? Config.SERIAL_PATH_A64 : Config.SERIAL_PATH_8909);
         int baudrate = Config.SERIAL_BAUDRATE != 0 ? Config.SERIAL_BAUDRATE
-                : (Config.IS_A64 ? Config.SERIAL_BAUDRATE_A641 : Config.SERIAL_BAUDRATE_8909);
+                : (Config.IS_A64 ? Config.SERIAL_BAUDRATE_A64 : Config.SERIAL_BAUDRATE_8909);
         try {
             port = new com.alvetec.control.serialport.SerialPort(new File(path), baudrate, 0);
             outputStream = port.getOutputStream();
@@ -126,7 +126,7 @@ public class SerialPort {
         byte cmd = frame[cmdIndex];
         byte[] data = Arrays.copyOfRange(frame, cmdIndex + 1, end);
         if (cmd == McuCmdPacket.ECHO_STM32) {
-            McuCmdPacket.MCUVERSIONVERSION = new String(data, StandardCharsets.US_ASCII);
+            McuCmdPacket.MCU_VERSION = new String(data, StandardCharsets.US_ASCII);
         } else if (data.length == 0) {
             LogUtils.w(TAG, "empty answer " + BytesUtils.bytesToHex(frame));
         } else if (cmd == McuCmdPacket.CMD_A64_DC12_REPORT) {

@@ -19,7 +19,7 @@ public class UpsController {
         byte[] buff = new byte[1];
         buff[0] = McuCmdPacket.CMD_DATA_0;
         if (Config.IS_A64) {
-            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_CMD_UPS, buff);
+            SerialPort.getInstance().send(McuCmdPacket.CMD_A64_UPS, buff);
         } else {
             SerialPort.getInstance().send(McuCmdPacket.CMD_UPS, buff);
         }
