@@ -444,7 +444,7 @@ public class HHClientManager {
         try {
             // Non-numeric input throws NumberFormatException, which is caught, and the method
             // still returns true.
-            int vol = Integer.valueOf(volume);
+            int vol = Integer.parseInt(volume);
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -4,8 +4,8 @@ public class CMD_RS485 {
     /**
      * Head and tail are the same byte 0x7E, so one marker both opens and closes a frame.
      */
-    public static final byte CMD_HEAD = (byte) 0x7E;//数据头
-    public static final byte CMD_TAIL = (byte) 0x7E;//数据尾
+    public static final byte CMD_HEAD = 0x7E;//数据头
+    public static final byte CMD_TAIL = 0x7E;//数据尾
 
     public static final byte SOURCE_DEVICE = 0x00;//来源设备：0x00：设备端
 

@@ -5,11 +5,11 @@ public class McuCmdPacket {
     private static final String TAG = "McuCmdPacket";
 
     //串口协议包头
-    public static final byte CMD_START_1 = (byte) 0x42;
-    public static final byte CMD_START_2 = (byte) 0x4B;
+    public static final byte CMD_START_1 = 0x42;
+    public static final byte CMD_START_2 = 0x4B;
     public static final int CMD_LENGTH = 0x05;//长度（包含：标志，长度，起始位，校验1，校验2）
-    public static final byte CMD_TYPE = (byte) 0x03;//类型数据
-    public static final byte CMD_ADDRESS = (byte) 0x00;//地址
+    public static final byte CMD_TYPE = 0x03;//类型数据
+    public static final byte CMD_ADDRESS = 0x00;//地址
 
     /**
      * These are command codes for the first protocol. The A64 block below reuses the names with
@@ -47,7 +47,7 @@ public class McuCmdPacket {
 
     //A64
 
-    public static final byte CMD_A64_START = (byte) 0x24;
+    public static final byte CMD_A64_START = 0x24;
     /**
      * 表示发出命令的长度，不包括有效数据
      */

@@ -14,7 +14,6 @@ import com.alvetec.control.constant.Config;
  * Handles only the date-changed broadcast and starts a log cleanup for each one it gets.
  */
 public class DateChangeReceiver extends BroadcastReceiver {
-    private static final String DATE_CHANGED_ACTION = "android.intent.action.DATE_CHANGED";
     private static final String TAG = "DateChangeReceiver";
 
     public DateChangeReceiver() {
@@ -22,7 +21,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         // Any other action reaching this receiver is ignored.
-        if (DATE_CHANGED_ACTION.equals(intent.getAction())) {
+        if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
             LogHelper.debug(TAG, "onReceive: action_date_changed!");
             startLogCleanup();
         }
