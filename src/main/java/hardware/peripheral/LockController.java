@@ -28,8 +28,8 @@ public class LockController {
     private static DState door1State = DState.ON;
     private static DState door2State = DState.ON;
 
-    private static DState lockAllState = DState.CLOSE;
-    private static DState doorAllState = DState.CLOSE;
+    private static DState door1OpenState = DState.CLOSE;
+    private static DState door2OpenState = DState.CLOSE;
 
 
     public static boolean isDoor1Off() {
@@ -72,20 +72,20 @@ public class LockController {
         LockController.door2State = door2State;
     }
 
-    public static DState getLockAllState() {
-        return lockAllState;
+    public static DState getDoor1OpenState() {
+        return door1OpenState;
     }
 
-    public static void setLockAllState(DState lockAllState) {
-        LockController.lockAllState = lockAllState;
+    public static void setDoor1OpenState(DState door1OpenState) {
+        LockController.door1OpenState = door1OpenState;
     }
 
-    public static DState getDoorAllState() {
-        return doorAllState;
+    public static DState getDoor2OpenState() {
+        return door2OpenState;
     }
 
-    public static void setDoorAllState(DState doorAllState) {
-        LockController.doorAllState = doorAllState;
+    public static void setDoor2OpenState(DState door2OpenState) {
+        LockController.door2OpenState = door2OpenState;
     }
 
 

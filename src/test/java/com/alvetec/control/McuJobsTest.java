@@ -58,8 +58,8 @@ public class McuJobsTest {
         Config.SERIAL_BAUDRATE = 115200;
         LockController.setLock1State(DState.CLOSE);
         LockController.setLock2State(DState.CLOSE);
-        LockController.setLockAllState(DState.CLOSE);
-        LockController.setDoorAllState(DState.CLOSE);
+        LockController.setDoor1OpenState(DState.CLOSE);
+        LockController.setDoor2OpenState(DState.CLOSE);
         DcController.setDcState(DState.ON);
         McuCmdPacket.MCU_VERSION = "0";
         manager = new HHClientManager();

@@ -34,9 +34,9 @@ public class LockUtils {
             }
             SystemClock.sleep(100);
             if (index == 1) {
-                state = LockController.getLockAllState();
+                state = LockController.getDoor1OpenState();
             } else {
-                state = LockController.getDoorAllState();
+                state = LockController.getDoor2OpenState();
             }
             t1 = System.currentTimeMillis();
             // The match is checked before the timeout, so a match on the last poll still succeeds.
@@ -103,8 +103,8 @@ public class LockUtils {
             LockController.queryDoorAllStatus();
             SystemClock.sleep(100);
             long t1 = System.currentTimeMillis();
-            DState door1State = LockController.getLockAllState();
-            DState door2State = LockController.getDoorAllState();
+            DState door1State = LockController.getDoor1OpenState();
+            DState door2State = LockController.getDoor2OpenState();
             // OPEN succeeds when either door is open. Any other target needs both doors, and CLOSE
             // then closes both locks.
             if (doorState == DState.OPEN) {

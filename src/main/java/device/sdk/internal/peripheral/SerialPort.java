@@ -137,16 +137,16 @@ public class SerialPort {
             } else if (cmd == McuCmdPacket.CMD_A64_LOCK2_STATE_REPORT) {
                 LockController.setLock2State(openOrClose(data[0]));
             } else if (cmd == McuCmdPacket.CMD_A64_DOOR_STATE_REPORT) {
-                LockController.setLockAllState(openOrClose(data[0]));
+                LockController.setDoor1OpenState(openOrClose(data[0]));
             } else if (cmd == McuCmdPacket.CMD_A64_DOOR2_STATE_REPORT) {
-                LockController.setDoorAllState(openOrClose(data[0]));
+                LockController.setDoor2OpenState(openOrClose(data[0]));
             }
         } else if (cmd == McuCmdPacket.CMD_LOCK_STATE && data.length >= 4) {
             // lock 1, lock 2, door 1, door 2
             LockController.setLock1State(openOrClose(data[0]));
             LockController.setLock2State(openOrClose(data[1]));
-            LockController.setLockAllState(openOrClose(data[2]));
-            LockController.setDoorAllState(openOrClose(data[3]));
+            LockController.setDoor1OpenState(openOrClose(data[2]));
+            LockController.setDoor2OpenState(openOrClose(data[3]));
         }
     }
 
