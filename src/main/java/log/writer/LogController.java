@@ -130,7 +130,7 @@ public class LogController {
      * createNewLogFilePath skips indexes that are already taken.
      */
     private LogController (LogConfig logConfig) {
-        logDir = logConfig.fileName;
+        logDir = logConfig.dir;
         filePrefix = logConfig.suffix;
         retainDays = logConfig.maxAge;
         minSdcardSize = logConfig.maxTotalSize;

@@ -111,7 +111,7 @@ public class HHClientManager {
         // Each call gives HahaLogger a new config built from LogSettings. saveLogcat does the same
         // with its own directory.
         HahaLogger.init(new LogConfig.Builder()
-                .setFileName(LogSettings.logDir) // 文件保存名称
+                .setDir(LogSettings.logDir) // 文件保存目录
                 .setSuffix(LogSettings.folderName)// 文件保存后缀
                 .setMaxFileSize(LogSettings.defaultCacheSize) // 单个文件最大大小
                 .setMaxTotalSize(LogSettings.maxCacheSize) // 缓存总大小
@@ -126,7 +126,7 @@ public class HHClientManager {
         // The directory is created before the logger is configured to write into it.
         FileUtils.ensureDirectory(logDir);
         HahaLogger.init(new LogConfig.Builder()
-                .setFileName(logDir) // 文件保存名称
+                .setDir(logDir) // 文件保存目录
                 .setSuffix(folderName)// 文件保存后缀
                 .setMaxFileSize(LogSettings.defaultCacheSize) // 单个文件最大大小
                 .setMaxTotalSize(LogSettings.maxCacheSize) // 缓存总大小
